@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import co.sysadex.agronetoapp.objects.PublicityRequest;
 import co.sysadex.agronetoapp.objects.SessionRequest;
 import co.sysadex.agronetoapp.objects.User;
 import co.sysadex.agronetoapp.options.AnswerFragment;
@@ -117,6 +118,8 @@ public class MenuMainActivity extends AppCompatActivity {
 
         initUI();
 
+        // Shows the backend's ad, if it has one, once the menu opens.
+        new PublicityRequest(this, null);
     }
 
     public void initUI() {

@@ -136,8 +136,6 @@ public class InterestRequest {
     private boolean is_my(Interest specialty){
         boolean i_have = false;
         for (int i= 0; i < my_interests.size(); i++){
-            // == compares references, not values, so ids that are equal but are separate objects
-            // do not match.
             if (specialty.getId() == my_interests.get(i).getId()){
                 i_have = true;
                 break;

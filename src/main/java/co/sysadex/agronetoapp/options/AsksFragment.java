@@ -164,9 +164,9 @@ public class AsksFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (EasyPermissions.hasPermissions(menuMainActivity, menuMainActivity.perms)) {
-                    // Coordinates are stored only when location is not enabled, and the web view
+                    // Coordinates are stored when location is enabled, and the web view
                     // opens in every case whether or not they were saved.
-                    if (!location.hasLocationEnabled()) {
+                    if (location.hasLocationEnabled()) {
                         editor.putString("LAT", String.valueOf(location.getLatitude()));
                         editor.putString("LNG", String.valueOf(location.getLongitude()));
                         editor.commit();

@@ -503,10 +503,10 @@ public class ProfileFragment extends Fragment {
 
             Charset chars = Charset.forName("UTF-8");
 
-            // Only the name part passes UTF-8 explicitly. The other StringBody parts use the
-            // library's default charset.
+            // The free-text parts (name, main activity, address) pass UTF-8 explicitly. The other
+            // StringBody parts use the library's default charset.
             api_server.entity.addPart("user[name]", new StringBody(ed_name.getText().toString(),chars));
-            api_server.entity.addPart("user[main_activity]", new StringBody(ed_main_activity.getText().toString()));
+            api_server.entity.addPart("user[main_activity]", new StringBody(ed_main_activity.getText().toString(),chars));
 
             // city_id is sent only when a city with an id is known. The city comes either from the
             // loaded user or from the autocomplete selection.
@@ -517,7 +517,7 @@ public class ProfileFragment extends Fragment {
             api_server.entity.addPart("user[birthdate]", new StringBody(ed_birthdate.getText().toString()));
 
             api_server.entity.addPart("user[phone]", new StringBody(ed_phone.getText().toString()));
-            api_server.entity.addPart("user[address]", new StringBody(ed_address.getText().toString()));
+            api_server.entity.addPart("user[address]", new StringBody(ed_address.getText().toString(),chars));
 
             // -1 means no radio button is checked. The value sent is the checked button's tag, not
             // its label.

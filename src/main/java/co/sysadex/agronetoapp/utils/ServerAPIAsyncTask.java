@@ -1316,8 +1316,8 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
 
     /**
      * The *_ok methods are protected hooks that forward the parsed body to the callback field for
-     * their step. A subclass can override them, and several have empty bodies, so success for
-     * those steps only closes the dialog.
+     * their step. A subclass can override them. A few (such as steps 26 and 39) have empty bodies,
+     * so success for those steps only closes the dialog.
      */
     protected void fbregister_ok(JSONObject result) {
         Log.e("registerFBok", "registerFB");
@@ -1469,6 +1469,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
     }
 
     protected void update_profile_ok(JSONObject result) {
+        profileFragment.result_update_profile(result);
     }
 
     protected void update_photo_ok(JSONObject result) {

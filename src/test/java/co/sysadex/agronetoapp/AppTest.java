@@ -1,0 +1,92 @@
+package co.sysadex.agronetoapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.BackendServer;
+
+/** Shared steps of the job tests: a fresh backend state, waiting for replies, opening the app, signing in. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    public static final String EMAIL = "productor@agroneto.co";
+    public static final String PASSWORD = "cosecha2026";
+
+    @Before
+    public void freshBackend() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTask replies arrive on it). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(15);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending requests finish. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Opens the app from its launcher and returns the main menu it leads to. */
+    public static MenuMainActivity openApp() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        MenuMainActivity menu = Robolectric.buildActivity(MenuMainActivity.class, next).setup().get();
+        settle();
+        return menu;
+    }
+
+    /** Signs in through the app's own login screen. */
+    public static void signIn() {
+        ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class).setup();
+        SessionActivity s = c.get();
+        ((EditText) s.findViewById(R.id.ed_email)).setText(EMAIL);
+        ((EditText) s.findViewById(R.id.ed_password)).setText(PASSWORD);
+        ((Button) s.findViewById(R.id.btn_signin)).performClick();
+        waitFor(() -> s.isFinishing());
+    }
+
+    public static Fragment current(MenuMainActivity menu) {
+        menu.getSupportFragmentManager().executePendingTransactions();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static RecyclerView list(View root, int id) {
+        RecyclerView rv = (RecyclerView) root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 20000);
+        return rv;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 3.0.x, which no registry here serves. It holds only the members
+// DetailCommodityFragment calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
