@@ -187,7 +187,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
                 api_server = new ServerAPIAsyncTask(request);
                 api_server.adapterAsks = this;
                 api_server.init_client();
-                // Later pages leave out the "scope" parameter that the first request sends.
+                api_server.client.AddParam("scope", scope);
                 api_server.client.AddParam("user_email", session_email);
                 api_server.client.AddParam("user_token", session_token);
                 api_server.client.AddParam("page", String.valueOf(page));
