@@ -198,10 +198,12 @@ public class AdapterNotices extends RecyclerView.Adapter {
                     api_server.init_client();
                     api_server.client.AddParam("user_email", session_email);
                     api_server.client.AddParam("user_token", session_token);
-                    // The follow-up request sends no scope and no category_id, so only the first
-                    // page carries those filters.
+                    // The next page keeps the first page's scope and category filter.
+                    api_server.client.AddParam("scope", scope);
                     api_server.client.AddParam("page", String.valueOf(page));
                     api_server.client.AddParam("per", String.valueOf(per));
+                    if (category_id != null)
+                        api_server.client.AddParam("category_id", category_id);
 
                     api_server.client.AddParam("platform", "android");
                     api_server.client.AddParam("locale", "es");
