@@ -25,12 +25,12 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP client for the non-multipart steps. The URL is R.string.local + path. GET sends the params
- * in the query string, POST/PUT/DELETE as a UTF-8 form body. Execute returns {status, body} for
+ * in the query string, POST/PUT as a UTF-8 form body. Execute returns {status, body} for
  * every status and throws only when the request itself fails.
  */
 public class RestClient {
 
-    public enum RequestMethod {GET, POST, PUT, DELETE}
+    public enum RequestMethod {GET, POST, PUT}
 
     String tag = "RestClient";
     public Context context;
@@ -50,30 +50,13 @@ public class RestClient {
 
     public String[] Execute(RequestMethod method) throws Exception {
         HttpRequestBase request;
-        switch (method) {
-            case GET:
-                String query = URLEncodedUtils.format(params, "UTF-8");
-                request = new HttpGet(query.length() > 0 ? url + "?" + query : url);
-                break;
-            case POST:
-                request = new HttpPost(url);
-                break;
-            case PUT:
-                request = new HttpPut(url);
-                break;
-            default:
-                // HttpDelete cannot carry a body.
-                request = new HttpEntityEnclosingRequestBase() {
-                    @Override
-                    public String getMethod() {
-                        return "DELETE";
-                    }
-                };
-                request.setURI(java.net.URI.create(url));
-                break;
-        }
-        if (request instanceof HttpEntityEnclosingRequestBase) {
-            ((HttpEntityEnclosingRequestBase) request).setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        if (method == RequestMethod.GET) {
+            String query = URLEncodedUtils.format(params, "UTF-8");
+            request = new HttpGet(query.length() > 0 ? url + "?" + query : url);
+        } else {
+            HttpEntityEnclosingRequestBase withBody = method == RequestMethod.PUT ? new HttpPut(url) : new HttpPost(url);
+            withBody.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            request = withBody;
         }
         request.setHeader("Accept", "application/json");
         Log.i(tag, method + " " + request.getURI());
