@@ -298,9 +298,9 @@ public class AnswerFragment extends Fragment {
         Log.i(tag , "responseWS==>" + result.toString());
         //Limpiar los campos.
         ed_question.setText("");//campo question
-        // Resets the preview, but profileToUpload is kept, so a following answer would upload the
-        // same photo again unless a new one is picked.
+        // Resets the preview and drops the photo, so a following answer goes without it.
         Picasso.with(context).load(R.mipmap.ic_no_image).into(iv_question);//imagen adjunta
+        profileToUpload = null;
         //add answer to the current question
         question.getAnswers().add(new Answer(result));
         Bundle arguments = new Bundle();
