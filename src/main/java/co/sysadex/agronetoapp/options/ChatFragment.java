@@ -205,25 +205,25 @@ public class ChatFragment extends Fragment {
 
 
 
-        // The adapter is built only once per instance, so a view recreated on return from the back
-        // stack skips this block and mRecyclerView is not looked up again.
+        // The adapter is built only once per instance; a view recreated on return from the back
+        // stack gets the same adapter below.
         if (adapter == null) {
             // mRecyclerView is still null here on the first pass because it is looked up a few
             // lines later, so the adapter receives null.
             adapter = new AdapterChat(context,user_id,mRecyclerView);
-
-            // Newest messages are shown at the bottom
-            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            // With reverse layout, item 0 sits at the bottom, which is why new messages are
-            // inserted at index 0 and the list scrolls to position 0.
-            linearLayoutManager.setReverseLayout(true);
-
-            mRecyclerView = (RecyclerView) view_fragment.findViewById(R.id.recyclerView);
-
-            mRecyclerView.setLayoutManager(linearLayoutManager);
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(adapter);
         }
+
+        // Newest messages are shown at the bottom
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        // With reverse layout, item 0 sits at the bottom, which is why new messages are
+        // inserted at index 0 and the list scrolls to position 0.
+        linearLayoutManager.setReverseLayout(true);
+
+        mRecyclerView = (RecyclerView) view_fragment.findViewById(R.id.recyclerView);
+
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.setAdapter(adapter);
 
         fl_icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
