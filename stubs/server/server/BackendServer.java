@@ -33,8 +33,9 @@ import static server.Http.Resp;
 import static server.Http.obj;
 
 /**
- * Stands in for the app's REST backend, which cannot be had here. It serves the endpoints listed in
- * /work/shared/reference/api.md from in-memory state, on http://localhost:8731/ (R.string.local).
+ * Stands in for the app's REST backend, which cannot be had here. It serves the endpoints the app
+ * calls (the paths in utils/ServerAPIAsyncTask and the pages it opens) from in-memory state, on
+ * http://localhost:8731/ (R.string.local).
  * All state is public and static so tests in the same JVM can read it; hold the BackendServer.class
  * monitor while reading it (every request is handled under that lock). reset() re-seeds it.
  */
