@@ -1,7 +1,6 @@
 package co.sysadex.agronetoapp.utils;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Toast;
 
 import co.sysadex.agronetoapp.R;
 
@@ -42,10 +40,6 @@ public class CameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        // The activity may be recreated while the camera app is in front.
-        if (savedInstanceState != null && savedInstanceState.getString("photo_path") != null) {
-            photoFile = new File(savedInstanceState.getString("photo_path"));
-        }
 
         btn_take_photo = (Button) findViewById(R.id.btn_take_photo);
         btn_gallery = (Button) findViewById(R.id.btn_gallery);
@@ -65,7 +59,7 @@ public class CameraActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                start(intent, SELECT_PICTURE);
+                startActivityForResult(intent, SELECT_PICTURE);
             }
         });
     }
@@ -77,15 +71,7 @@ public class CameraActivity extends AppCompatActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         // No FileProvider is declared: allow the file:// URI to leave the app.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        start(intent, TAKE_PICTURE);
-    }
-
-    private void start(Intent intent, int requestCode) {
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "No se encontró una aplicación para esta acción", Toast.LENGTH_LONG).show();
-        }
+        startActivityForResult(intent, TAKE_PICTURE);
     }
 
     @Override
@@ -95,12 +81,6 @@ public class CameraActivity extends AppCompatActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFile != null) outState.putString("photo_path", photoFile.getAbsolutePath());
     }
 
     @Override
