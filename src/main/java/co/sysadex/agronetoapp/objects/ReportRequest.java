@@ -22,11 +22,10 @@ public class ReportRequest {
     SharedPreferences settings;
     public String session_token;
     public String session_email;
-    public String session_user_id;
 
     public Activity context;
 
-    public String user_id, question_id;
+    public String question_id;
 
     public ReportRequest(Activity activity, String user_id, String _question_id) {
         this.context = activity;
@@ -34,13 +33,7 @@ public class ReportRequest {
 
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
         this.session_email = settings.getString("EMAIL", "");
-        this.session_user_id = settings.getString("USERID", "");
 
-        if (user_id == null) {
-            this.user_id = session_user_id;
-        } else {
-            this.user_id = user_id;
-        }
         this.question_id = _question_id;
 
         APIRequest request = new APIRequest(37, RestClient.RequestMethod.POST);

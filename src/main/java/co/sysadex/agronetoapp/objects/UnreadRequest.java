@@ -32,30 +32,19 @@ public class UnreadRequest {
     private static final String TOKEN_NULL = "";
     String tag = "UnreadRequest";
     SharedPreferences settings;
-    public SharedPreferences.Editor editor;
     public String session_token;
     public String session_email;
-    public String session_user_id;
 
     public Activity context;
 
-    public String user_id;
     public int count = 0;
 
     public UnreadRequest(Activity activity, String user_id) {
         this.context = activity;
         this.settings = context.getSharedPreferences("USER_DATA", 0);
 
-        this.editor = settings.edit();
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
         this.session_email = settings.getString("EMAIL", "");
-        this.session_user_id = settings.getString("USERID", "");
-
-        if (user_id == null) {
-            this.user_id = session_user_id;
-        } else {
-            this.user_id = user_id;
-        }
 
         // Sent with or without a session: the server answers {"count":0} to a logged-out user.
         APIRequest request = new APIRequest(30, RestClient.RequestMethod.GET);
