@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart 3.0.x, which no registry here serves. It holds only the members
 // DetailCommodityFragment calls; it draws a plain line with x labels, without touch handling.
+// As nothing can be dragged into view, setVisibleXRangeMaximum(n) labels at most about n points.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -81,6 +82,7 @@ public class LineChart extends View {
         if (xMax <= xMin) { xMin -= 1; xMax += 1; }
         if (yMax <= yMin) { yMin -= 1; yMax += 1; }
         IAxisValueFormatter formatter = xAxis.getValueFormatter();
+        int labelEvery = (int) Math.ceil((xMax - xMin) / visibleXRangeMaximum);
 
         for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
@@ -93,6 +95,7 @@ public class LineChart extends View {
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(px, py, 3 * d, paint);
 
+                if (i % labelEvery != 0) continue;
                 // x label under the point, turned by the axis's rotation angle
                 String label = formatter != null ? formatter.getFormattedValue(e.getX(), xAxis)
                         : String.valueOf(e.getX());
