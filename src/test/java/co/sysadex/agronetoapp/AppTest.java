@@ -1,18 +1,27 @@
 package co.sysadex.agronetoapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import co.sysadex.agronetoapp.utils.CameraActivity;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -103,5 +114,32 @@ public abstract class AppTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, 20000);
         return rv;
+    }
+
+    /** A JPEG as a phone's camera writes it. */
+    public static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 36; y++) image.setRGB(x, y, new Color(46, 125 + y, 50).getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** "Tomar foto" in CameraActivity; the camera writes the photo to the URI it is handed and returns. */
+    public static Activity takePhoto(Intent toCamera, byte[] photo) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+            out.write(photo);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        return camera;
     }
 }

@@ -306,14 +306,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void pickedPhotoShowsAndIsUploaded() throws Exception {
+    public void photoFromTheCameraOrTheGalleryShowsAndIsUploaded() throws Exception {
         ProfileFragment profile = openProfile();
         final ImageView photo = (ImageView) profile.getView().findViewById(R.id.iv_profile);
         profile.getView().findViewById(R.id.iv_selectphoto).performClick();
         ShadowActivity.IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
+        byte[] taken = jpeg();
+        Activity camera = takePhoto(request.intent, taken);
+        shadowOf(menu).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        String first = uploadedAndShown(photo, taken, null);
 
         // The gallery hands back a picture.
+        profile.getView().findViewById(R.id.iv_selectphoto).performClick();
+        request = shadowOf(menu).getNextStartedActivityForResult();
+        camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(46, 125, 50));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -326,10 +332,14 @@ public class SettingsTest extends AppTest {
         shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(camera.isFinishing());
         shadowOf(menu).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        uploadedAndShown(photo, png.toByteArray(), first);
+    }
 
+    /** Waits for the user's image on the backend to change from before, checks its bytes, and that the profile shows it. */
+    static String uploadedAndShown(ImageView photo, byte[] bytes, String before) throws Exception {
         waitFor(() -> {
             synchronized (BackendServer.class) {
-                return ana().image != null;
+                return ana().image != null && !ana().image.equals(before);
             }
         });
         String image;
@@ -337,8 +347,9 @@ public class SettingsTest extends AppTest {
             image = ana().image;
         }
         assertTrue(image, image.startsWith(BackendServer.BASE + "uploads/"));
-        assertTrue(Arrays.equals(png.toByteArray(), fetch(image)));
-        final Bitmap expected = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        assertTrue(Arrays.equals(bytes, fetch(image)));
+        final Bitmap expected = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         waitFor(() -> shows(photo, expected));
+        return image;
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -65,12 +65,11 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void takePicture() {
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-        photoFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+        photoFile = new File(getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-        // No FileProvider is declared: allow the file:// URI to leave the app.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        // The camera writes the photo through the app's FileProvider (res/xml/file_paths.xml).
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, TAKE_PICTURE);
     }
 
