@@ -67,6 +67,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
     String scope;
     APIRequest request;
     ServerAPIAsyncTask api_server;
+    RecyclerView recyclerView;
 
     /**
      * Building the adapter starts loading page 1 at once, so results arrive later through setData.
@@ -207,8 +208,20 @@ public class AdapterAsks extends RecyclerView.Adapter {
 
             page = 1;
             per = 25;
-            new AdapterAsks(self.context, scope);
+            // The list shows the refreshed adapter once the current layout is done.
+            final AdapterAsks refreshed = new AdapterAsks(self.context, scope);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.setAdapter(refreshed);
+                }
+            });
         }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
     }
 
     @Override
@@ -238,6 +251,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
     public void setData(JSONArray arrayQuestions) {
 
         Log.i(tag, "resultLiscontacts===" + arrayQuestions);
+        int first = dataSet.size();
 
         for (int i = 0; i < arrayQuestions.length(); i++) {
             try {
@@ -252,6 +266,8 @@ public class AdapterAsks extends RecyclerView.Adapter {
 
         total_types = arrayQuestions.length();
 
-        self.notifyDataSetChanged();
+        // Only the new rows are bound, so row 0 is bound again (and refreshes the list) only when
+        // it scrolls back into view, not each time a page arrives while it shows.
+        self.notifyItemRangeInserted(first, dataSet.size() - first);
     }
 }

@@ -69,6 +69,7 @@ public class AdapterNotices extends RecyclerView.Adapter {
 
     // Api Client objects
     ServerAPIAsyncTask api_server;
+    RecyclerView recyclerView;
 
     User user;
     private static final String TOKEN_NULL = "";
@@ -221,15 +222,25 @@ public class AdapterNotices extends RecyclerView.Adapter {
                             .build());
                     page = 1;
                     per = 10;
-                    // This builds a new adapter that starts its own page-1 request, but nothing
-                    // attaches it to a view. This adapter keeps its rows, and only page and per
-                    // are reset.
-                    new AdapterNotices(self.context, category_id, scope);
+                    // The new adapter starts its own page-1 request with the same scope and
+                    // category; the list shows it once the current layout is done.
+                    final AdapterNotices refreshed = new AdapterNotices(self.context, category_id, scope);
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.setAdapter(refreshed);
+                        }
+                    });
 
             }
         }
     }
 
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
 
     @Override
     public int getItemCount() {
@@ -242,6 +253,7 @@ public class AdapterNotices extends RecyclerView.Adapter {
      */
     public void setData(JSONArray jsonArray) {
         Log.i(tag, "resultLiscontacts==="+jsonArray);
+        int first = dataSet.size();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 Notice notice = new Notice(jsonArray.getJSONObject(i));
@@ -256,8 +268,9 @@ public class AdapterNotices extends RecyclerView.Adapter {
         dataSetCopy.addAll(dataSet);
         total_types = jsonArray.length();
 
-        // The whole list is redrawn; the change is not reported as an insertion range.
-        self.notifyDataSetChanged();
+        // Only the new rows are bound, so row 0 is bound again (and refreshes the list) only when
+        // it scrolls back into view, not each time a page arrives while it shows.
+        self.notifyItemRangeInserted(first, dataSet.size() - first);
     }
 
 
