@@ -106,10 +106,7 @@ public class ChatTest extends AppTest {
 
         // Opened again from Pedro's message notification, with only his id known.
         menu.findViewById(R.id.action_questions).performClick();
-        current(menu).getView().findViewById(R.id.fl_icon_noti).performClick();
-        RecyclerView notes = (RecyclerView) current(menu).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> notes.getAdapter().getItemCount() > 1);
-        list(current(menu).getView(), R.id.recyclerView).findViewHolderForAdapterPosition(1).itemView.performClick();
+        NotificationsTest.openList(menu).findViewHolderForAdapterPosition(1).itemView.performClick();
         ChatFragment again = (ChatFragment) current(menu);
         waitFor(() -> again.user != null);
         assertEquals("Pedro Ruiz", text(again.getView(), R.id.tv_name));
