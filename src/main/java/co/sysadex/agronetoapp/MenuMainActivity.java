@@ -195,8 +195,11 @@ public class MenuMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // location is only created once permissions are granted; the permission check comes first
-        // so location is not touched before then.
+        // location is only created once permissions are granted; when they were granted from the
+        // system settings while this screen was away, it is created here.
+        if (EasyPermissions.hasPermissions(this, this.perms) && this.location == null) {
+            this.location = new SimpleLocation(this);
+        }
         if (EasyPermissions.hasPermissions(this, this.perms) && this.location.hasLocationEnabled()) {
             this.location.beginUpdates();
         }
@@ -204,8 +207,8 @@ public class MenuMainActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Mirrors onResume so updates started there are stopped before pausing.
-        if (EasyPermissions.hasPermissions(this, this.perms) && this.location.hasLocationEnabled()) {
+        // Stops the updates started in onResume, even if location was turned off meanwhile.
+        if (EasyPermissions.hasPermissions(this, this.perms)) {
             this.location.endUpdates();
         }
         super.onPause();

@@ -95,9 +95,9 @@ public class SessionActivity extends AppCompatActivity{
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.i("TOKEN", "response=" + response.toString());
                         try {
-                            // Facebook may withhold email even with the permission; login stops
-                            // here in that case.
-                            if (object.isNull("email")) {
+                            // Facebook may withhold email even with the permission, or the request
+                            // may fail and give no object; login stops here in either case.
+                            if (object == null || object.isNull("email")) {
                                 String no_data_fb = context.getResources().getString(R.string.no_data_fb);
                                 Toast.makeText(context, no_data_fb, Toast.LENGTH_LONG).show();
                             } else {
@@ -247,10 +247,10 @@ public class SessionActivity extends AppCompatActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // data can be null, such as when a started activity is cancelled; then getExtras throws
-        // before the Facebook callback is forwarded.
-        Bundle bundle = data.getExtras();
-        Log.e("result", "data="+bundle.toString());
+        // data or its extras can be null, such as when a started activity is cancelled; the
+        // Facebook callback is forwarded either way.
+        Bundle bundle = data != null ? data.getExtras() : null;
+        Log.e("result", "data="+bundle);
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -104,7 +104,10 @@ public class AccountTest extends AppTest {
         for (Class<? extends Activity> screen : new Class[]{SessionActivity.class, RegisterActivity.class}) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             a.findViewById(R.id.login_button).performClick();
-            assertEquals("com.facebook.FacebookActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            Intent facebook = shadowOf(a).getNextStartedActivity();
+            assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+            shadowOf(a).receiveResult(facebook, Activity.RESULT_CANCELED, null); // closed without signing in
+            assertFalse(a.isFinishing());
         }
 
         // The requests the Facebook callbacks send once Facebook has answered (steps 33 and 3).

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -21,7 +23,7 @@ import server.BackendServer;
 public class AdTest extends AppTest {
 
     @Test
-    public void theMenuShowsTheAdWhoseImageOpensItsLinkAndCloseDismissesIt() {
+    public void theMenuShowsTheAdWhoseImageOpensItsLinkAndCloseDismissesIt() throws Exception {
         synchronized (BackendServer.class) {
             BackendServer.ad = null;
         }
@@ -40,6 +42,17 @@ public class AdTest extends AppTest {
 
         ad.findViewById(R.id.tv_close).performClick();
         assertFalse(ad.isShowing());
+
+        // The menu closed before the ad arrives: nothing is shown and the app goes on.
+        ShadowDialog.reset();
+        synchronized (BackendServer.class) {
+            Intent start = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+            ActivityController<MenuMainActivity> closed = Robolectric.buildActivity(MenuMainActivity.class, start).setup();
+            closed.get().finish();
+            closed.pause().stop().destroy();
+        }
+        finishRequests();
+        assertNull(adDialog());
     }
 
     static MenuMainActivity loaded(MenuMainActivity menu) {

@@ -109,6 +109,29 @@ public class LocationTest extends AppTest {
         assertEquals(0, listeners());
         c.resume();
         assertEquals(2, listeners());
+
+        // Location turned off while in front: leaving still ends the updates begun on resume.
+        locationOff();
+        c.pause();
+        assertEquals(0, listeners());
+        locationOn(4.60, -74.08);
+        c.resume();
+        assertEquals(2, listeners());
+    }
+
+    @Test
+    public void permissionGrantedLaterInTheSystemSettingsStartsTheUpdatesOnReturn() {
+        String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        locationOn(4.60, -74.08);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MenuMainActivity> c = Robolectric.buildActivity(MenuMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        c.pause().stop(); // denied in the dialog, then the user opens the system settings
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        c.restart().resume();
+        assertEquals(2, listeners());
+        c.pause();
+        assertEquals(0, listeners());
     }
 
     @Test

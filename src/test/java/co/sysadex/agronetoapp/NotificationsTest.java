@@ -192,5 +192,18 @@ public class NotificationsTest extends AppTest {
         assertEquals("ConsultQuestion", opens.getStringExtra("type"));
         assertEquals("1", opens.getStringExtra("object_id"));
         assertEquals(pending + 1, AppAgroneto.getPendingNotificationsCount());
+
+        // A second message before any tap: each notification still opens its own message.
+        Robolectric.buildService(MyGcmListenerService.class, new Intent(push).putExtra("text", "Tienes un mensaje nuevo de Pedro Ruiz")
+                .putExtra("type", "User").putExtra("id", "2")).create().startCommand(0, 2);
+        posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification each : posted) {
+            Intent extras = shadowOf(each.contentIntent).getSavedIntent();
+            boolean first = "Pedro Ruiz respondió tu pregunta".equals(String.valueOf(each.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            assertEquals(first ? "ConsultQuestion" : "User", extras.getStringExtra("type"));
+            assertEquals(first ? "1" : "2", extras.getStringExtra("object_id"));
+            assertEquals(String.valueOf(each.extras.getCharSequence(Notification.EXTRA_TEXT)), extras.getStringExtra("message"));
+        }
     }
 }

@@ -57,10 +57,11 @@ public class InterestRequest {
         this.session_json_plan = settings.getString("JSON_PLAN", "");
         this.session_receive_notifications = settings.getBoolean("NOTIFICATIONS", false);
 
-        // this.user_id is set only when the argument is null; a non-null user_id leaves the field
-        // null.
+        // Without a user id argument, the session's user is used.
         if (user_id == null) {
             this.user_id = session_user_id;
+        } else {
+            this.user_id = user_id;
         }
 
         this.my_interests = _my_interests;

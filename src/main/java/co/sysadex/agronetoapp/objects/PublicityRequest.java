@@ -78,9 +78,11 @@ public class PublicityRequest {
         this.session_json_plan = settings.getString("JSON_PLAN", "");
         this.session_receive_notifications = settings.getBoolean("NOTIFICATIONS", false);
 
-        // The field is filled only when the argument is null; otherwise user_id stays null.
+        // Without a user id argument, the session's user is used.
         if (user_id == null) {
             this.user_id = session_user_id;
+        } else {
+            this.user_id = user_id;
         }
 
         APIRequest request = new APIRequest(28, RestClient.RequestMethod.GET);
@@ -98,8 +100,9 @@ public class PublicityRequest {
     public void result_data(JSONObject result) {
 
         ad = new Ad(result);
-        // Without an image, no dialog is shown and no listeners are attached.
-        if (ad.getImage() != null){
+        // Without an image, or once the activity is closing, no dialog is shown and no listeners
+        // are attached.
+        if (ad.getImage() != null && !context.isFinishing()){
             Glide.with(context)
                     .load(ad.getImage())
                     .into(iv_ad);

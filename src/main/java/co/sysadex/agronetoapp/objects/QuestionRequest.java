@@ -68,8 +68,7 @@ public class QuestionRequest {
         }
 
 
-        // question_id stays null when no id is given; the request here sends no question id either
-        // way.
+        // question_id stays null when no id is given; init_client puts it in the request's path.
         if (_question_id != null){
             this.question_id = _question_id;
         }

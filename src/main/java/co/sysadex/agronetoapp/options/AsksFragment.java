@@ -237,7 +237,7 @@ public class AsksFragment extends Fragment {
                             menuMainActivity.mTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Consults")
                                     .setAction("Filter")
-                                    .setLabel("Load Recents Consults")
+                                    .setLabel("Load Hot Consults")
                                     .build());
                             adapter = new AdapterAsks(context,"hot");
                             tv_outstandings.setText(context.getString(R.string.recents));
@@ -247,7 +247,7 @@ public class AsksFragment extends Fragment {
                             menuMainActivity.mTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Consults")
                                     .setAction("Filter")
-                                    .setLabel("Load Hot Consults")
+                                    .setLabel("Load Recents Consults")
                                     .build());
                             adapter = new AdapterAsks(context, "recents");
                             tv_outstandings.setText(context.getString(R.string.hot));
@@ -301,7 +301,7 @@ public class AsksFragment extends Fragment {
         super.onResume();
         Log.i(tag, "unresume_fragment==>");
         // Updates begin only when both permission and location service are available; onPause
-        // checks the same conditions so begin and end stay paired.
+        // ends them whenever permission is held.
         if (EasyPermissions.hasPermissions(menuMainActivity, menuMainActivity.perms)) {
             if (location.hasLocationEnabled()) {
                 location.beginUpdates();
@@ -315,11 +315,9 @@ public class AsksFragment extends Fragment {
     @Override
     public void onPause() {
         // Updates are stopped before super.onPause so no location callback arrives after the
-        // fragment starts pausing.
+        // fragment starts pausing, even if location was turned off meanwhile.
         if (EasyPermissions.hasPermissions(menuMainActivity, menuMainActivity.perms)) {
-            if(location.hasLocationEnabled()){
-                location.endUpdates();
-            }
+            location.endUpdates();
         }
         super.onPause();
     }

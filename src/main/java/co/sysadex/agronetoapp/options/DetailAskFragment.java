@@ -172,8 +172,8 @@ public class DetailAskFragment extends Fragment {
 
         declare_fields();
 
-        // When only an id is given, the question is fetched. The views set up in declare_fields
-        // stay empty, because they were configured while question was still null.
+        // When only an id is given, the question is fetched; QuestionRequest then hands it to the
+        // activity's fragmentDetailQuestion and runs declare_fields again to fill the views.
         if(question==null && question_id!=null){
             new QuestionRequest(menuMainActivity,null,question_id);
         }

@@ -383,11 +383,12 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                     // such as 201, goes down the error path and shows the server's message when
                     // there is one.
                     if (!raw_result[0].equals("200")) {
-                        // When the error body has no "message" key, nothing is reported and the
-                        // dialog stays open until the final dismiss at the end of this branch,
-                        // which this return skips.
+                        // An error body without a "message" key is reported with the generic
+                        // message; error() closes the dialog either way.
                         if (result != null && result.has("message"))
                             error(result.getString("message"));
+                        else
+                            error("Ha ocurrido un error inesperado");
                         return;
                     }
                     Log.e("registerFB", "registerFB2");

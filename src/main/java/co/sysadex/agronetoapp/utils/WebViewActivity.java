@@ -128,9 +128,9 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         // Credentials go last, so splitting on "&user_token=" keeps everything before the token
-        // for logging and sharing.
+        // for logging and sharing. The email is encoded, so a "+" in it reaches the server as is.
         if (!session_email.isEmpty() && !session_token.isEmpty()) {
-            url_to_compare = url_to_compare + "&user_email=" + session_email + "&user_token=" + session_token;
+            url_to_compare = url_to_compare + "&user_email=" + Uri.encode(session_email, "@") + "&user_token=" + session_token;
         }
         // Log the URL without the user token
         Log.e(tag, "urlPayUActivity===>" + url_to_compare.split("&user_token=")[0]);
@@ -144,6 +144,8 @@ public class WebViewActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_web_view);
+        // The new layout gets its listeners and its WebView, which loads the page again.
+        declareFields();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -86,10 +86,11 @@ public class MyGcmListenerService extends GcmListenerService {
         // copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so all of them share
-        // one PendingIntent. Tapping an older notification therefore delivers the newest message's
-        // extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // A random id in the range 1000 to 9998 keeps notifications from usually replacing one
+        // another, though equal ids can still collide and overwrite. It is also the request code,
+        // so each notification keeps its own PendingIntent and opens its own message.
+        int not_id = new Random().nextInt(8999) + 1000;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, not_id /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Log.v("MyGcmListService", "message=" + message);
 
@@ -111,9 +112,6 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // A random id in the range 1000 to 9998 keeps notifications from usually replacing one
-        // another, though equal ids can still collide and overwrite.
-        int not_id = new Random().nextInt(8999) + 1000;
         notificationManager.notify(not_id/* ID of notification */, notificationBuilder.build());
     }
 
