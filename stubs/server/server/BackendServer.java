@@ -485,9 +485,9 @@ public class BackendServer {
         }
     }
 
-    /** The app grows page and per together (per 25 → page 2 per 50), so a page holds per/page items. */
+    /** Page n of per items each: page 2 with per 25 holds items 26 to 50. */
     static <T> List<T> page(List<T> all, Req r, int dfltPer) {
-        int page = intParam(r, "page", 1), size = Math.max(1, intParam(r, "per", dfltPer) / page);
+        int page = intParam(r, "page", 1), size = intParam(r, "per", dfltPer);
         int from = Math.min(all.size(), (page - 1) * size);
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
     }

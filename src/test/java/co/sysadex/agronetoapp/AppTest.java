@@ -18,10 +18,13 @@ import android.widget.EditText;
 
 import co.sysadex.agronetoapp.utils.CameraActivity;
 
+import it.sephiroth.android.library.picasso.Picasso;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,11 @@ public abstract class AppTest {
     public void freshBackend() throws Exception {
         BackendServer.start();
         BackendServer.reset();
+        // Picasso keeps the Application of its first call in a static, while each test has its own
+        // (with its own screen density): the next Picasso.with takes this test's.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
@@ -114,6 +122,14 @@ public abstract class AppTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, 20000);
         return rv;
+    }
+
+    /** Shows the row as a phone screen of that height would after scrolling to it (rows far off are not bound). */
+    public static View shown(RecyclerView rv, int position, int height) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A JPEG as a phone's camera writes it. */

@@ -276,6 +276,11 @@ public class SettingsTest extends AppTest {
         form.findViewById(R.id.btn_add_specialty).performClick();
         ShadowActivity.IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
         InterestsActivity interests = Robolectric.buildActivity(InterestsActivity.class, request.intent).setup().get();
+        // On a short screen the rows reuse their views as the list scrolls; each shows its own tick.
+        RecyclerView scrolled = (RecyclerView) interests.findViewById(R.id.rv_specialties);
+        for (int i : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 7, 6, 5, 4, 3, 2, 1, 0}) {
+            assertEquals(i == 0 || i == 2, ((CheckBox) shown(scrolled, i, 150).findViewById(R.id.cb_selected)).isChecked());
+        }
         RecyclerView rows = list(interests.getWindow().getDecorView(), R.id.rv_specialties);
         assertEquals(9, rows.getAdapter().getItemCount());
         boolean[] ticked = new boolean[9];

@@ -128,8 +128,14 @@ public class AdapterAnswers extends RecyclerView.Adapter {
             ((ListViewHolder) holder).tv_time_ago.setText(object.getDate());
             ((ListViewHolder) holder).tv_answer.setText(object.getText());
 
-            // Only the filled icon is set, and never reset otherwise, so a recycled holder can
-            // keep a filled icon from an earlier row.
+            // Both icons start empty, so a recycled holder shows no vote from an earlier row; then
+            // the one for this answer's vote is filled.
+            Picasso.with(context)
+                    .load(R.mipmap.ic_like_green)
+                    .into(((ListViewHolder) holder).iv_like);
+            Picasso.with(context)
+                    .load(R.mipmap.ic_dislike_red)
+                    .into(((ListViewHolder) holder).iv_dislike);
             if (object.isLiked())
             {
                 Picasso.with(context)
@@ -164,24 +170,25 @@ public class AdapterAnswers extends RecyclerView.Adapter {
                 }
             });
 
-            // Profile images whose URL contains "no-profile-image" are skipped, leaving the
-            // layout's default picture.
-            if (object.user.image != null)
-                if (!object.user.image.contains("no-profile-image"))
-                    Picasso.with(context)
-                            .load(object.user.image)
-                            .into(((ListViewHolder) holder).iv_profile);
+            // Profile images whose URL contains "no-profile-image" show the layout's default
+            // picture, also in a recycled holder.
+            if (object.user.image != null && !object.user.image.contains("no-profile-image"))
+                Picasso.with(context)
+                        .load(object.user.image)
+                        .into(((ListViewHolder) holder).iv_profile);
+            else
+                Picasso.with(context)
+                        .load(R.mipmap.ic_launcher)
+                        .into(((ListViewHolder) holder).iv_profile);
 
-            if (object.getImage() != null) {
-
-                // An image counts as attached unless its URL contains "no-profile-image" or
-                // "none"; when it is null neither view's visibility changes.
-                if (!object.getImage().contains("no-profile-image") && !object.getImage().contains("none")) {
-                    ((ListViewHolder) holder).tv_attached_answer.setVisibility(View.VISIBLE);
-                    ((ListViewHolder) holder).iv_answer.setVisibility(View.VISIBLE);
-                } else {
-                    ((ListViewHolder) holder).tv_attached_answer.setVisibility(View.GONE);
-                }
+            // An image counts as attached unless it is null or its URL contains
+            // "no-profile-image" or "none"; otherwise both views are hidden.
+            if (object.getImage() != null && !object.getImage().contains("no-profile-image") && !object.getImage().contains("none")) {
+                ((ListViewHolder) holder).tv_attached_answer.setVisibility(View.VISIBLE);
+                ((ListViewHolder) holder).iv_answer.setVisibility(View.VISIBLE);
+            } else {
+                ((ListViewHolder) holder).tv_attached_answer.setVisibility(View.GONE);
+                ((ListViewHolder) holder).iv_answer.setVisibility(View.GONE);
             }
 
             Log.i(tag, "imagen_adjunta_answer_id======>"+object.getId());
@@ -343,33 +350,34 @@ public class AdapterAnswers extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs on the server reply for a like or dislike. findViewHolderForAdapterPosition returns
-     * null if the row at index has scrolled off, which makes these calls throw.
+     * Runs on the server reply for a like or dislike. The icons change only while the row at index
+     * is on screen; findViewHolderForAdapterPosition returns null once it has scrolled off.
      */
     public void resultLike(JSONObject result)
     {
+        RecyclerView.ViewHolder voted = self.recyclerView.findViewHolderForAdapterPosition(index);
         // like == -1 fills dislike and clears like; like == 1 does the reverse; any other value
         // changes no icons.
-        if (like == -1)
+        if (like == -1 && voted != null)
         {
             Picasso.with(context)
                     .load(R.mipmap.ic_dislike_red_filled)
-                    .into((ImageView) self.recyclerView.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.iv_dislike));
+                    .into((ImageView) voted.itemView.findViewById(R.id.iv_dislike));
 
             Picasso.with(context)
                     .load(R.mipmap.ic_like_green)
-                    .into((ImageView) self.recyclerView.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.iv_like));
+                    .into((ImageView) voted.itemView.findViewById(R.id.iv_like));
         }
 
-        if (like == 1)
+        if (like == 1 && voted != null)
         {
             Picasso.with(context)
                     .load(R.mipmap.ic_like_green_filled)
-                    .into((ImageView) self.recyclerView.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.iv_like));
+                    .into((ImageView) voted.itemView.findViewById(R.id.iv_like));
 
             Picasso.with(context)
                     .load(R.mipmap.ic_dislike_red)
-                    .into((ImageView) self.recyclerView.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.iv_dislike));
+                    .into((ImageView) voted.itemView.findViewById(R.id.iv_dislike));
         }
 
         if (result.has("message"))

@@ -139,11 +139,15 @@ public class AdapterAsks extends RecyclerView.Adapter {
             answers = answers + " x " + object.getAnswers().size();
             ((ListViewHolder) holder).tv_answers.setText(answers);
 
-            if (object.user.image != null)
-                if (!object.user.image.contains("no-profile-image"))
-                    Picasso.with(context)
-                            .load(object.user.image)
-                            .into(((ListViewHolder) holder).iv_profile);
+            // Without a picture the layout's default one shows, also in a recycled holder.
+            if (object.user.image != null && !object.user.image.contains("no-profile-image"))
+                Picasso.with(context)
+                        .load(object.user.image)
+                        .into(((ListViewHolder) holder).iv_profile);
+            else
+                Picasso.with(context)
+                        .load(R.mipmap.ic_launcher)
+                        .into(((ListViewHolder) holder).iv_profile);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -168,16 +172,15 @@ public class AdapterAsks extends RecyclerView.Adapter {
             }
         });
 
-        // Binding the last row starts the next page load. Both page and per grow, so page 2 asks
-        // for 50 items, page 3 for 75, and so on.
+        // Binding the last row starts the next page load. Pages keep the same size, so page 2
+        // holds items 26 to 50, page 3 items 51 to 75, and so on.
         if (listPosition == getItemCount() - 1)
         {
             Log.i(tag, "notices=======end+page" + page + "per" + per);
             page += 1;
-            per += 25;
 
             // total_types is the size of the last batch received; an empty batch stops further
-            // loads, though page and per still advance.
+            // loads, though page still advances.
             if (total_types > 0) {
                 parentActivity.mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Consults")

@@ -132,8 +132,7 @@ public class AdapterCommodities extends RecyclerView.Adapter{
         if (object != null) {
             ((ListViewHolder) holder).tv_name.setText(object.getName());
             ((ListViewHolder) holder).tv_value.setText(object.getLast_value());
-            // A null status shows no arrow at all, but a recycled view keeps the arrow from its
-            // previous row.
+            // A null status shows no arrow at all, also in a recycled view.
             if(object.getLast_status()!=null){
                 // Only "1" shows the green up arrow; every other non-null value shows the red down
                 // arrow.
@@ -145,6 +144,9 @@ public class AdapterCommodities extends RecyclerView.Adapter{
                     Picasso.with(this.context).
                             load(R.mipmap.ic_down_red).into(((ListViewHolder) holder).iv_image);
                 }
+            }else{
+                Picasso.with(this.context).cancelRequest(((ListViewHolder) holder).iv_image);
+                ((ListViewHolder) holder).iv_image.setImageDrawable(null);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

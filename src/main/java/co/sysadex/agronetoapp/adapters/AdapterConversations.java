@@ -127,11 +127,13 @@ public class AdapterConversations extends RecyclerView.Adapter{
         final User object = dataSet.get(listPosition);
         if (object != null) {
             ((ListViewHolder) holder).tv_name.setText(object.getName());
-            // The image is loaded only when a URL is present; without one, a recycled row keeps
-            // the previous user's picture.
+            // Without a URL the layout's default picture shows, also in a recycled row.
             if(object.getImage()!=null){
                 Picasso.with(this.context).
                         load(object.getImage()).into(((ListViewHolder)holder).iv_profile);
+            }else{
+                Picasso.with(this.context).
+                        load(R.mipmap.ic_launcher).into(((ListViewHolder)holder).iv_profile);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

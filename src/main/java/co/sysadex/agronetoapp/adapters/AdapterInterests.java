@@ -64,9 +64,10 @@ public class AdapterInterests extends RecyclerView.Adapter {
             ((ListViewHolder) holder).tv_name.setText(name_complete);
             ((ListViewHolder) holder).cb_selected.setText(name_complete);
 
-            // This only ever sets the box to checked, so a recycled holder can keep a tick from an
-            // earlier row when this item's is_self is false.
-            if(object.is_self) ((ListViewHolder) holder).cb_selected.setChecked(true);
+            // The earlier row's listener is removed first, so setting this item's tick does not
+            // write to that row's item; a recycled holder shows this item's own state.
+            ((ListViewHolder) holder).cb_selected.setOnCheckedChangeListener(null);
+            ((ListViewHolder) holder).cb_selected.setChecked(object.is_self);
 
             ((ListViewHolder) holder).cb_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

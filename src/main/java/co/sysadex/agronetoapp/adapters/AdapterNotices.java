@@ -159,10 +159,11 @@ public class AdapterNotices extends RecyclerView.Adapter {
             ((ListViewHolder) holder).tv_location.setText(object.getLocation());
             Log.i(tag, "location===>"+object.getLocation());
             ((ListViewHolder) holder).tv_date.setText(object.getDate());
-            // With no image URL the view is left as is, so a recycled holder can still show an
-            // earlier image.
+            // With no image URL the layout's placeholder shows, also in a recycled holder.
             if(object.getImage() != null)
                 Picasso.with(context).load(object.getImage()).into(((ListViewHolder) holder).iv_image);
+            else
+                Picasso.with(context).load(R.mipmap.ic_no_image).into(((ListViewHolder) holder).iv_image);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,6 @@ public class AdapterNotices extends RecyclerView.Adapter {
             Log.i(tag, "notices=======end");
 
             page++;
-            per += 10;
             // total_types holds the size of the last batch, so paging stops once a response comes
             // back empty.
             if (total_types > 0) {

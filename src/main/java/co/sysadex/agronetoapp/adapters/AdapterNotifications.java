@@ -139,10 +139,11 @@ public class AdapterNotifications extends RecyclerView.Adapter {
         if (object != null) {
             ((ListViewHolder) holder).tv_title.setText(object.getText());
             ((ListViewHolder) holder).tv_date.setText(object.getCreated_at());
-            // With no image URL the avatar is left as is, so a recycled holder can still show an
-            // earlier image.
+            // With no image URL the layout's default avatar shows, also in a recycled holder.
             if(object.getImage() != null)
                 Picasso.with(context).load(object.getImage()).into(((ListViewHolder) holder).iv_profile);
+            else
+                Picasso.with(context).load(R.mipmap.ic_launcher).into(((ListViewHolder) holder).iv_profile);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -150,7 +150,9 @@ public class CityAdapter extends ArrayAdapter<City> {
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so the list an earlier pass published is not changed
+                // while the UI thread reads it.
+                suggestions = new ArrayList<City>();
                 for (City customer : itemsAll) {
                     // Matching is a case-insensitive prefix test: "bog" matches "Bogota" but not
                     // "Santa Bogota".
