@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -130,10 +131,12 @@ public class MarketsTest extends AppTest {
         View loader = root.findViewById(R.id.fl_loader);
         int yellow = menu.getResources().getColor(R.color.yellow), green = menu.getResources().getColor(R.color.colorGreen);
 
+        shadowOf(chart(detail)).clearWasInvalidated();
         month.performClick();
         assertEquals(yellow, month.getCurrentTextColor());
         assertEquals(green, year.getCurrentTextColor());
         waitFor(() -> loader.getVisibility() == View.GONE);
+        assertTrue(shadowOf(chart(detail)).wasInvalidated()); // the month's plot is drawn in place of the year's
         List<String> lastMonth = dates(commodity(0), 31);
         assertEquals(5, lastMonth.size());
         assertChart(chart(detail), lastMonth);

@@ -47,10 +47,7 @@ public class NewsTest extends AppTest {
 
     /** Shows the row as a phone screen would after scrolling to it (rows far above are not bound). */
     static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return shown(rv, position, 1920);
     }
 
     static String text(View row, int id) {
@@ -112,6 +109,15 @@ public class NewsTest extends AppTest {
         row(rv, 9);
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
         assertEquals(hot.get(10).title, text(row(rv, 10), R.id.tv_title)); // the next page keeps the scope
+
+        // Back on the tab after another one, the header names the hot list it shows again.
+        menu.bottomNavigationView.setSelectedItemId(R.id.action_questions);
+        news = openNews(menu);
+        toggle = (TextView) news.getView().findViewById(R.id.tv_scope);
+        title = (TextView) news.getView().findViewById(R.id.tv_title_scope);
+        assertEquals(menu.getString(R.string.show_recents), toggle.getText().toString());
+        assertEquals(menu.getString(R.string.hot), title.getText().toString());
+        assertEquals(hot.get(0).title, text(row(posts(news), 0), R.id.tv_title));
 
         toggle.performClick();
         assertEquals(menu.getString(R.string.show_hot), toggle.getText().toString());

@@ -383,6 +383,8 @@ public class DetailCommodityFragment extends Fragment {
                 // the edges. For example, 10 points span from -0.5 to 9.5.
                 mChart.getXAxis().setAxisMaximum(mChart.getLineData().getXMax() + 0.5f);
                 mChart.getXAxis().setAxisMinimum(mChart.getLineData().getXMin() - 0.5f);
+                // Draws the new data in place of the plot already shown.
+                mChart.invalidate();
 
                 // The chart is reused on every reload, so add it only once.
                 if (mChart.getParent() == null) {

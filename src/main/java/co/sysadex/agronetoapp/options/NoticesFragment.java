@@ -228,7 +228,12 @@ public class NoticesFragment extends Fragment {
         });
 
         // Loads the first list with whatever scope the arguments or the shared static value left
-        // in place.
+        // in place; the freshly inflated header is set to name that scope.
+        if (scope.equals("hot")) {
+            tv_scope.setTag("2");
+            tv_scope.setText(context.getString(R.string.show_recents));
+            tv_title_scope.setText(context.getString(R.string.hot));
+        }
         callAdapter();
 
     }

@@ -503,8 +503,8 @@ public class ProfileFragment extends Fragment {
 
             Charset chars = Charset.forName("UTF-8");
 
-            // The free-text parts (name, main activity, address) pass UTF-8 explicitly. The other
-            // StringBody parts use the library's default charset.
+            // The free-text parts (name, main activity, phone, address) pass UTF-8 explicitly. The
+            // other StringBody parts use the library's default charset.
             api_server.entity.addPart("user[name]", new StringBody(ed_name.getText().toString(),chars));
             api_server.entity.addPart("user[main_activity]", new StringBody(ed_main_activity.getText().toString(),chars));
 
@@ -516,7 +516,7 @@ public class ProfileFragment extends Fragment {
 
             api_server.entity.addPart("user[birthdate]", new StringBody(ed_birthdate.getText().toString()));
 
-            api_server.entity.addPart("user[phone]", new StringBody(ed_phone.getText().toString()));
+            api_server.entity.addPart("user[phone]", new StringBody(ed_phone.getText().toString(),chars));
             api_server.entity.addPart("user[address]", new StringBody(ed_address.getText().toString(),chars));
 
             // -1 means no radio button is checked. The value sent is the checked button's tag, not
@@ -732,13 +732,15 @@ public class ProfileFragment extends Fragment {
                     profileToUpload = f;
                 }
 
-                // profileToUpload is a field and keeps its value between results. A non-null file
-                // here starts the upload through savePhoto.
+                // A non-null file here, picked with this result, starts the upload through
+                // savePhoto.
                 if(profileToUpload != null ) {
 
                     menuMainActivity.mTracker.send(new HitBuilders.EventBuilder().setCategory("Edit Profile").setAction("Tap").setLabel("Change Photo Success").build());
 
                     savePhoto();
+                    // Sent once; a later result, such as the interests screen's, uploads nothing.
+                    profileToUpload = null;
                 }
                 else{
 

@@ -34,7 +34,8 @@ public class LineChart extends View {
         super(context);
     }
 
-    public void setData(LineData data) { this.data = data; invalidate(); }
+    /** As in the library, new data is drawn once the caller invalidates the chart. */
+    public void setData(LineData data) { this.data = data; }
 
     public LineData getData() { return data; }
 
