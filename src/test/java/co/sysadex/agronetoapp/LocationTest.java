@@ -86,22 +86,28 @@ public class LocationTest extends AppTest {
         }
     }
 
-    @Test
-    public void permissionIsAskedAtStartAndUpdatesRunWhileInFront() {
-        String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+    static final String[] PERMS = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+
+    /** Opens the app with location on but its permission not (yet) granted. */
+    static ActivityController<MenuMainActivity> openWithoutPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMS);
         locationOn(4.60, -74.08);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<MenuMainActivity> c = Robolectric.buildActivity(MenuMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(MenuMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void permissionIsAskedAtStartAndUpdatesRunWhileInFront() {
+        ActivityController<MenuMainActivity> c = openWithoutPermission();
         ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
         assertEquals(MenuMainActivity.ACTIVE_GPS_RESULT, asked.requestCode);
-        assertArrayEquals(perms, asked.requestedPermissions);
+        assertArrayEquals(PERMS, asked.requestedPermissions);
         assertEquals(0, listeners());
 
         // The user grants them in the system dialog, which pauses the screen meanwhile.
         c.pause();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        c.get().onRequestPermissionsResult(asked.requestCode, perms,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        c.get().onRequestPermissionsResult(asked.requestCode, PERMS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         c.resume();
         assertEquals(2, listeners()); // the menu's SimpleLocation and the questions tab's
@@ -121,13 +127,9 @@ public class LocationTest extends AppTest {
 
     @Test
     public void permissionGrantedLaterInTheSystemSettingsStartsTheUpdatesOnReturn() {
-        String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
-        locationOn(4.60, -74.08);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<MenuMainActivity> c = Robolectric.buildActivity(MenuMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MenuMainActivity> c = openWithoutPermission();
         c.pause().stop(); // denied in the dialog, then the user opens the system settings
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         c.restart().resume();
         assertEquals(2, listeners());
         c.pause();
