@@ -80,8 +80,7 @@ public class InterestsActivity extends AppCompatActivity{
             Intent data = new Intent();
             data.putExtra("my_interests", interests_selecteds);
             data.putExtra("interests", interests);
-            // -1 is RESULT_OK.
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             // finish() runs only when the list is non-null, so with a null list back press leaves
             // the activity open.
             finish();

@@ -74,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 return;
                             }
                             String fb_id = object.getString("id");
-                            APIRequest apiRequest = new APIRequest(33, RestClient.RequestMethod.POST);
+                            APIRequest apiRequest = new APIRequest(APIRequest.FACEBOOK_REGISTER, RestClient.RequestMethod.POST);
                             ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
                             server.register_activity = RegisterActivity.this;
                             server.init_client();
@@ -130,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void register() {
-        APIRequest apiRequest = new APIRequest(2, RestClient.RequestMethod.POST);
+        APIRequest apiRequest = new APIRequest(APIRequest.REGISTER, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
         server.register_activity = RegisterActivity.this;
         server.init_client();

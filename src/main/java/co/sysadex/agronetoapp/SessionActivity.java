@@ -121,7 +121,7 @@ public class SessionActivity extends AppCompatActivity{
                                 // branch only reloads the device token from preferences first, so
                                 // it may still be empty.
                                 if(!device_token.equals("") && device_token!=null) {
-                                    APIRequest apiRequest = new APIRequest(3, RestClient.RequestMethod.POST);
+                                    APIRequest apiRequest = new APIRequest(APIRequest.FACEBOOK_LOGIN, RestClient.RequestMethod.POST);
                                     ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
                                     server.session_activity = (SessionActivity) SessionActivity.this;
                                     server.init_client();
@@ -138,7 +138,7 @@ public class SessionActivity extends AppCompatActivity{
                                 }else{
                                     device_token=settings.getString("tokenDevice" ,"");;
                                     Log.v("sessionActivity", "deviceTokenSessionActivityIntent2="+device_token);
-                                    APIRequest apiRequest = new APIRequest(3, RestClient.RequestMethod.POST);
+                                    APIRequest apiRequest = new APIRequest(APIRequest.FACEBOOK_LOGIN, RestClient.RequestMethod.POST);
                                     ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
                                     server.session_activity = (SessionActivity) SessionActivity.this;
                                     server.init_client();
@@ -231,7 +231,7 @@ public class SessionActivity extends AppCompatActivity{
         Log.i("device_token", "device_token="+device_token);
         // Endpoint 1 is the email/password login; it is sent as typed, with no local check for
         // empty fields.
-        APIRequest apiRequest = new APIRequest(1, RestClient.RequestMethod.POST);
+        APIRequest apiRequest = new APIRequest(APIRequest.LOGIN, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
         server.session_activity = (SessionActivity) SessionActivity.this;
         server.init_client();

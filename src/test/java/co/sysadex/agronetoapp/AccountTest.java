@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
 
         // The requests the Facebook callbacks send once Facebook has answered (steps 33 and 3).
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ServerAPIAsyncTask signUp = new ServerAPIAsyncTask(new APIRequest(33, RestClient.RequestMethod.POST));
+        ServerAPIAsyncTask signUp = new ServerAPIAsyncTask(new APIRequest(APIRequest.FACEBOOK_REGISTER, RestClient.RequestMethod.POST));
         signUp.register_activity = register;
         facebookRequest(signUp);
         waitFor(() -> register.isFinishing());
@@ -124,7 +124,7 @@ public class AccountTest extends AppTest {
 
         session().edit().clear().commit();
         SessionActivity login = Robolectric.buildActivity(SessionActivity.class).setup().get();
-        ServerAPIAsyncTask signIn = new ServerAPIAsyncTask(new APIRequest(3, RestClient.RequestMethod.POST));
+        ServerAPIAsyncTask signIn = new ServerAPIAsyncTask(new APIRequest(APIRequest.FACEBOOK_LOGIN, RestClient.RequestMethod.POST));
         signIn.session_activity = login;
         facebookRequest(signIn);
         waitFor(() -> login.isFinishing());

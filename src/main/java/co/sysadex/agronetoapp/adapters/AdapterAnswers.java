@@ -96,7 +96,7 @@ public class AdapterAnswers extends RecyclerView.Adapter {
         total_types = dataSet.size();
         self.notifyDataSetChanged();
 
-        settings = ((Activity)context).getSharedPreferences("USER_DATA", 0);
+        settings = ((Activity)context).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", TOKEN_NULL);
@@ -237,7 +237,7 @@ public class AdapterAnswers extends RecyclerView.Adapter {
 
                     // The same request type serves like and dislike; only the "value" parameter, 1
                     // or -1, tells them apart.
-                    APIRequest request = new APIRequest(151, RestClient.RequestMethod.POST);
+                    APIRequest request = new APIRequest(APIRequest.LIKE_ANSWER, RestClient.RequestMethod.POST);
                     ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                     api_server.adapterAnswers = AdapterAnswers.this;
                     api_server.init_client();
@@ -266,7 +266,7 @@ public class AdapterAnswers extends RecyclerView.Adapter {
                     temp_answer = object;
                     like = -1;
 
-                    APIRequest request = new APIRequest(151, RestClient.RequestMethod.POST);
+                    APIRequest request = new APIRequest(APIRequest.LIKE_ANSWER, RestClient.RequestMethod.POST);
                     ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                     api_server.adapterAnswers = AdapterAnswers.this;
                     api_server.init_client();

@@ -80,7 +80,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
 
         // One APIRequest is reused for every page request; each page gets its own
         // ServerAPIAsyncTask because an AsyncTask runs only once.
-        request = new APIRequest(5, RestClient.RequestMethod.GET);
+        request = new APIRequest(APIRequest.QUESTIONS_ADAPTER, RestClient.RequestMethod.GET);
 
         dataSet = new ArrayList<>();
         dataSetCopy.addAll(dataSet);
@@ -89,7 +89,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
 
         total_types = 0;
 
-        settings = ((Activity) context).getSharedPreferences("USER_DATA", 0);
+        settings = ((Activity) context).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", TOKEN_NULL);

@@ -67,7 +67,7 @@ public class AdapterCategories extends RecyclerView.Adapter{
     boolean session_confirmed;
     public String session_img_profile;
     APIRequest request =
-            new APIRequest( 34,
+            new APIRequest( APIRequest.CATEGORIES_ADAPTER,
                     RestClient.RequestMethod.GET);
     AdapterCategories self;
 

@@ -61,7 +61,7 @@ public class AdapterChat extends RecyclerView.Adapter{
     public String session_img_profile;
     RecyclerView recyclerView;
     APIRequest request =
-            new APIRequest( 35,
+            new APIRequest( APIRequest.CONVERSATION_ADAPTER,
                     RestClient.RequestMethod.GET);
     int index = 0;
     int like = -1;

@@ -64,7 +64,7 @@ public class AdapterCommodities extends RecyclerView.Adapter{
     boolean session_confirmed;
     public String session_img_profile;
     APIRequest request =
-            new APIRequest( 8,
+            new APIRequest( APIRequest.COMMODITIES_ADAPTER,
                     RestClient.RequestMethod.GET);
     AdapterCommodities self;
 

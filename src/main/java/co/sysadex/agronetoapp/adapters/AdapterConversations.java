@@ -63,7 +63,7 @@ public class AdapterConversations extends RecyclerView.Adapter{
     boolean session_confirmed;
     public String session_img_profile;
     APIRequest request =
-            new APIRequest(36 ,
+            new APIRequest(APIRequest.CONVERSATIONS_ADAPTER ,
                     RestClient.RequestMethod.GET);
     AdapterConversations self;
 

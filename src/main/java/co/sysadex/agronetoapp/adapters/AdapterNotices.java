@@ -78,7 +78,7 @@ public class AdapterNotices extends RecyclerView.Adapter {
 
     boolean call_first_time = false;
 
-    APIRequest request = new APIRequest(7, RestClient.RequestMethod.GET);
+    APIRequest request = new APIRequest(APIRequest.NOTICES_ADAPTER, RestClient.RequestMethod.GET);
 
 
     boolean session_confirmed;
@@ -103,7 +103,7 @@ public class AdapterNotices extends RecyclerView.Adapter {
         this.self = this;
         this.total_types = 0;
 
-        settings = ((Activity) context).getSharedPreferences("USER_DATA",0);
+        settings = ((Activity) context).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // A missing token or email is read as the empty string, so the request is still sent, with

@@ -73,7 +73,7 @@ public class AdapterNotifications extends RecyclerView.Adapter {
 
     boolean call_first_time = false;
 
-    APIRequest request = new APIRequest(11, RestClient.RequestMethod.GET);
+    APIRequest request = new APIRequest(APIRequest.LOAD_NOTIFICATIONS, RestClient.RequestMethod.GET);
 
 
     boolean session_confirmed;
@@ -97,7 +97,7 @@ public class AdapterNotifications extends RecyclerView.Adapter {
         this.self = this;
         this.total_types = 0;
 
-        settings = ((Activity) context).getSharedPreferences("USER_DATA",0);
+        settings = ((Activity) context).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // A missing token or email is read as the empty string, so the request is still sent, with
@@ -165,7 +165,7 @@ public class AdapterNotifications extends RecyclerView.Adapter {
                 // This local request hides the field of the same name. It is sent on every tap,
                 // before navigation, and its only tie to the tapped item is the notification_id
                 // stored above.
-                APIRequest request = new APIRequest(39, RestClient.RequestMethod.POST);
+                APIRequest request = new APIRequest(APIRequest.READ_NOTIFICATION, RestClient.RequestMethod.POST);
 
                 api_server = new ServerAPIAsyncTask(request);
                 api_server.adapterNotifications = AdapterNotifications.this;

@@ -30,7 +30,7 @@ public class CityAdapter extends ArrayAdapter<City> {
     AutoCompleteTextView completeTextView;
     private final String tag = "CityAdapter";
     private ArrayList<City> items = new ArrayList<City>();
-    APIRequest request = new APIRequest(29, RestClient.RequestMethod.GET);
+    APIRequest request = new APIRequest(APIRequest.SEARCH_CITIES_ADAPTER, RestClient.RequestMethod.GET);
     private ArrayList<City> itemsAll;
     private ArrayList<City> suggestions;
     private int viewResourceId;

@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class InterestRequest {
         // _my_interests must not be null here, even though result_data allows null later.
         Log.i(tag, "interests_constructor_param======>" + _my_interests.size());
         this.context = activity;
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.editor = settings.edit();
 
@@ -66,7 +67,7 @@ public class InterestRequest {
 
         this.my_interests = _my_interests;
 
-        APIRequest request = new APIRequest(24, RestClient.RequestMethod.GET);
+        APIRequest request = new APIRequest(APIRequest.INTERESTS, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         // The task reports back through this reference, so result_data runs on this instance.
         api_server.interestRequest = this;

@@ -66,7 +66,7 @@ public class PublicityRequest {
         iv_ad = (ImageView)dialog_ad.findViewById(R.id.iv_ad);
         tv_close = (TextView) dialog_ad.findViewById(R.id.tv_close);
 
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.editor = settings.edit();
 
@@ -85,7 +85,7 @@ public class PublicityRequest {
             this.user_id = user_id;
         }
 
-        APIRequest request = new APIRequest(28, RestClient.RequestMethod.GET);
+        APIRequest request = new APIRequest(APIRequest.GET_AD, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.publicityRequest = this;
         api_server.init_client();

@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class QuestionRequest {
     public QuestionRequest(Activity activity, String user_id, String _question_id) {
         this.context = activity;
 
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.editor = settings.edit();
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
@@ -73,7 +74,7 @@ public class QuestionRequest {
             this.question_id = _question_id;
         }
 
-         APIRequest request = new APIRequest(38, RestClient.RequestMethod.GET);
+         APIRequest request = new APIRequest(APIRequest.QUESTION_REQUEST, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.questionRequest = this;
         api_server.init_client();

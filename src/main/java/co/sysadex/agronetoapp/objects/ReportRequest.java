@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -29,14 +30,14 @@ public class ReportRequest {
 
     public ReportRequest(Activity activity, String user_id, String _question_id) {
         this.context = activity;
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
         this.session_email = settings.getString("EMAIL", "");
 
         this.question_id = _question_id;
 
-        APIRequest request = new APIRequest(37, RestClient.RequestMethod.POST);
+        APIRequest request = new APIRequest(APIRequest.REPORT_REQUEST, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.reportRequest = this;
         api_server.init_client();

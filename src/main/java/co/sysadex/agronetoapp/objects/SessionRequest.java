@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,7 @@ public class SessionRequest {
     }
 
     public static boolean check() {
-        SharedPreferences settings = context.getSharedPreferences("USER_DATA", 0);
+        SharedPreferences settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         String session_token = settings.getString("TOKEN", TOKEN_NULL);
         return session_token != null && !session_token.equals(TOKEN_NULL);
     }

@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -41,13 +42,13 @@ public class UnreadRequest {
 
     public UnreadRequest(Activity activity, String user_id) {
         this.context = activity;
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
         this.session_email = settings.getString("EMAIL", "");
 
         // Sent with or without a session: the server answers {"count":0} to a logged-out user.
-        APIRequest request = new APIRequest(30, RestClient.RequestMethod.GET);
+        APIRequest request = new APIRequest(APIRequest.UNREAD_BY_USER, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.unreadRequest = this;
         api_server.init_client();

@@ -1,6 +1,7 @@
 package co.sysadex.agronetoapp.objects;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class UserRequest {
 
     public UserRequest(Activity activity, String user_id) {
         this.context = activity;
-        this.settings = context.getSharedPreferences("USER_DATA", 0);
+        this.settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         this.editor = settings.edit();
         this.session_token = settings.getString("TOKEN", TOKEN_NULL);
@@ -51,7 +52,7 @@ public class UserRequest {
             this.user_id = user_id;
         }
 
-        APIRequest request = new APIRequest(23, RestClient.RequestMethod.GET);
+        APIRequest request = new APIRequest(APIRequest.PROFILE, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.userRequest = this;
         api_server.init_client();

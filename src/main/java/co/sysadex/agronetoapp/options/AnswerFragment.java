@@ -262,7 +262,7 @@ public class AnswerFragment extends Fragment {
     private void callServer() {
         // Request id 15 and POST select the endpoint inside APIRequest; the fragment is attached
         // to the task so it can call setResult when the response arrives.
-        APIRequest request = new APIRequest(15, RestClient.RequestMethod.POST);
+        APIRequest request = new APIRequest(APIRequest.ANSWER, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.answerFragment = this;
         // init_client must run before any addPart, since it is what prepares the multipart entity
@@ -320,7 +320,7 @@ public class AnswerFragment extends Fragment {
         // Shadows the context field with an Activity cast; fails if the attached context is not an
         // Activity.
         Activity context = (Activity)this.context;
-        if (resultCode == context.RESULT_OK) { //si se completó la accion o tiene algo que devolver
+        if (resultCode == Activity.RESULT_OK) { //si se completó la accion o tiene algo que devolver
             if (data != null) {
                 // Calls getExtras without a null check, so a result Intent without extras throws
                 // here.

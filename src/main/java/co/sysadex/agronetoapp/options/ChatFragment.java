@@ -266,7 +266,7 @@ public class ChatFragment extends Fragment {
                 if (ed_message.getText().toString().length() != 0) {
                     // Request code 12 with POST; ServerAPIAsyncTask uses the chatFragment
                     // reference to deliver the reply to contact_user_result.
-                    APIRequest request = new APIRequest(12, RestClient.RequestMethod.POST);
+                    APIRequest request = new APIRequest(APIRequest.CONTACT_USER, RestClient.RequestMethod.POST);
                     ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                     api_server.chatFragment = ChatFragment.this;
                     // init_client has to run before AddParam, because it creates the client the

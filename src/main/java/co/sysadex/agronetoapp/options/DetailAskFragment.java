@@ -296,7 +296,7 @@ public class DetailAskFragment extends Fragment {
                         like = 1;
                         // Like and dislike both use request 61 and differ only in the "value"
                         // parameter, 1 or -1.
-                        APIRequest request = new APIRequest(61, RestClient.RequestMethod.POST);
+                        APIRequest request = new APIRequest(APIRequest.LIKE_ASK, RestClient.RequestMethod.POST);
                         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                         // Gives the async task a reference back to this fragment so it can call
                         // resultLike with the response.
@@ -329,7 +329,7 @@ public class DetailAskFragment extends Fragment {
                     if (sessionRequest.check()) {
                         like = -1;
                         // Same request as the like handler, but with value -1.
-                        APIRequest request = new APIRequest(61, RestClient.RequestMethod.POST);
+                        APIRequest request = new APIRequest(APIRequest.LIKE_ASK, RestClient.RequestMethod.POST);
                         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                         api_server.detailAskFragment = DetailAskFragment.this;
                         api_server.init_client();

@@ -159,9 +159,8 @@ public class DetailCommodityFragment extends Fragment {
         }
 
         view_fragment =  inflater.inflate(R.layout.fragment_detail_commodity, container, false);
-        // Mode 0 is private mode. The file name and keys must match those the rest of the app
-        // writes to.
-        settings = getActivity().getSharedPreferences("USER_DATA", 0);
+        // The file name and keys must match those the rest of the app writes to.
+        settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", TOKEN_NULL);
@@ -219,7 +218,7 @@ public class DetailCommodityFragment extends Fragment {
 
                 // Both scope buttons and the first load build the same request 9 and differ only
                 // in the "scope" parameter. Every response comes back through after_load_history.
-                APIRequest request = new APIRequest(9, RestClient.RequestMethod.GET);
+                APIRequest request = new APIRequest(APIRequest.HISTORY_COMMODITY, RestClient.RequestMethod.GET);
                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                 // The task keeps a reference to this fragment so it can call after_load_history
                 // when the response arrives.
@@ -249,7 +248,7 @@ public class DetailCommodityFragment extends Fragment {
                 tv_scope_month.setTextColor(context.getResources().getColor(R.color.colorGreen));
                 tv_scope_year.setTextColor(context.getResources().getColor(R.color.yellow));
 
-                APIRequest request = new APIRequest(9, RestClient.RequestMethod.GET);
+                APIRequest request = new APIRequest(APIRequest.HISTORY_COMMODITY, RestClient.RequestMethod.GET);
                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                 api_server.detailCommodityFragment = DetailCommodityFragment.this;
                 api_server.init_client();
@@ -271,7 +270,7 @@ public class DetailCommodityFragment extends Fragment {
         Log.e(tag,"current_date====>"+formattedDate);
 
         // The first load sends no "scope" parameter, so the server picks the default range.
-        APIRequest request = new APIRequest(9, RestClient.RequestMethod.GET);
+        APIRequest request = new APIRequest(APIRequest.HISTORY_COMMODITY, RestClient.RequestMethod.GET);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.detailCommodityFragment = DetailCommodityFragment.this;
         api_server.init_client();

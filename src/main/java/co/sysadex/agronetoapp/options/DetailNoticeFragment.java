@@ -124,7 +124,7 @@ public class DetailNoticeFragment extends Fragment {
 
         view_fragment =  inflater.inflate(R.layout.fragment_detail_notice, container, false);
         // This reads the same USER_DATA file and keys as the other screens.
-        settings = getActivity().getSharedPreferences("USER_DATA", 0);
+        settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", TOKEN_NULL);

@@ -170,7 +170,7 @@ public class NotificationsFragment extends Fragment {
 
                 // Request code 40 selects the read-all endpoint in APIRequest; the result comes
                 // back through the notificationsFragment field set below.
-                APIRequest api_request = new APIRequest(40, RestClient.RequestMethod.POST);
+                APIRequest api_request = new APIRequest(APIRequest.READ_ALL_NOTIFICATIONS, RestClient.RequestMethod.POST);
                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(api_request);
                 // Lets the async task call result_read_all on this instance when the response
                 // arrives.

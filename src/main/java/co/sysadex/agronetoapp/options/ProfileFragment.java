@@ -185,7 +185,7 @@ public class ProfileFragment extends Fragment {
         // This relies on context having been set in onAttach, which runs before onCreateView.
         UserRequest user_request = new UserRequest((MenuMainActivity) context, null);
 
-        settings = getActivity().getSharedPreferences("USER_DATA", 0);
+        settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
         session_token = settings.getString("TOKEN", TOKEN_NULL);
         session_email = settings.getString("EMAIL", "");
@@ -488,8 +488,7 @@ public class ProfileFragment extends Fragment {
 
 
     private void saveProfile(){
-        int api = 25;
-        APIRequest request = new APIRequest(api, RestClient.RequestMethod.PUT);
+        APIRequest request = new APIRequest(APIRequest.UPDATE_PROFILE, RestClient.RequestMethod.PUT);
 
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.profileFragment = this;
@@ -556,8 +555,7 @@ public class ProfileFragment extends Fragment {
      * the request goes out without user[image].
      */
     private void savePhoto(){
-        int api = 26;
-        APIRequest request = new APIRequest(api, RestClient.RequestMethod.POST);
+        APIRequest request = new APIRequest(APIRequest.UPDATE_PHOTO, RestClient.RequestMethod.POST);
 
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         api_server.profileFragment = this;
@@ -700,9 +698,8 @@ public class ProfileFragment extends Fragment {
         // This local shadows the field. The Picasso calls below use this.context explicitly.
         Activity context = (Activity) this.context;
 
-        // -1 is Activity.RESULT_OK. Cancelled results skip both the photo and the interests
-        // handling.
-        if(resultCode == -1) {
+        // Cancelled results skip both the photo and the interests handling.
+        if(resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
 

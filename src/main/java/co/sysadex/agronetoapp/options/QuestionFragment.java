@@ -293,7 +293,7 @@ public class QuestionFragment extends Fragment {
 
     private void callServer(){
 
-        APIRequest request = new APIRequest(6, RestClient.RequestMethod.POST);
+        APIRequest request = new APIRequest(APIRequest.ASK, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
         // The task holds this fragment so it can hand the server reply back through setResult.
         api_server.questionFragment = this;

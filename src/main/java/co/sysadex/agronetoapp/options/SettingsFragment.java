@@ -273,7 +273,7 @@ public class SettingsFragment extends Fragment {
 
                 // Request 27 sends the confirmation email. The reply is handled through
                 // settings_fragment, which result_confirmir_email serves.
-                APIRequest request = new APIRequest(27, RestClient.RequestMethod.POST);
+                APIRequest request = new APIRequest(APIRequest.CONFIRM_EMAIL, RestClient.RequestMethod.POST);
                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                 api_server.settings_fragment = SettingsFragment.this;
                 // init_client must run before client is used, since AddParam is called on it right
@@ -416,7 +416,7 @@ public class SettingsFragment extends Fragment {
                                         .build());
                                 // Request 10 posts the feedback. The subject is fixed and the body
                                 // is the untrimmed message text.
-                                APIRequest request = new APIRequest(10, RestClient.RequestMethod.POST);
+                                APIRequest request = new APIRequest(APIRequest.CONTACT_US, RestClient.RequestMethod.POST);
                                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
                                 user_id = String.valueOf(session_user_id);
                                 Log.e("PARAMS-NOTIFICATION","user_id===>"+user_id);

@@ -114,125 +114,125 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
 
         // Each step is tested with its own if, not else-if. Only the block whose number matches
         // runs, and a step with no block here leaves client, httpPost and progressDialog null.
-        if (thisAPIRequest.step == 3) {
+        if (thisAPIRequest.step == APIRequest.FACEBOOK_LOGIN) {
             this.client = new RestClient("account/v1/sessions/facebook_login.json", session_activity);
             this.progressDialog = MyCustomProgressDialog.ctor(session_activity);
         }
-        if (thisAPIRequest.step == 31) {
+        if (thisAPIRequest.step == APIRequest.FACEBOOK_LOGIN_MAIN) {
             this.client = new RestClient("account/v1/sessions/facebook_login.json", main_activity);
             this.progressDialog = MyCustomProgressDialog.ctor(main_activity);
         }
-        if (thisAPIRequest.step == 33) {
+        if (thisAPIRequest.step == APIRequest.FACEBOOK_REGISTER) {
             this.client = new RestClient("account/v1/sessions/facebook_login.json", register_activity);
             this.progressDialog = MyCustomProgressDialog.ctor(register_activity);
         }
-        if (thisAPIRequest.step == 11) {
+        if (thisAPIRequest.step == APIRequest.LOAD_NOTIFICATIONS) {
             this.client = new RestClient("account/v1/notifications.json", adapterNotifications.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterNotifications.context);
         }
-        if (thisAPIRequest.step == 1) {
+        if (thisAPIRequest.step == APIRequest.LOGIN) {
             this.client = new RestClient("account/v1/sessions/login.json", session_activity);
             this.progressDialog = MyCustomProgressDialog.ctor(session_activity);
         }
-        if (thisAPIRequest.step == 2) {
+        if (thisAPIRequest.step == APIRequest.REGISTER) {
             this.client = new RestClient("account/v1/sessions/register.json", register_activity);
             this.progressDialog = MyCustomProgressDialog.ctor(register_activity);
         }
-        if (thisAPIRequest.step == 5) {
+        if (thisAPIRequest.step == APIRequest.QUESTIONS_ADAPTER) {
             Log.i(tag, "inside==>wsQuestions");
             this.client = new RestClient("consults/v1/questions.json", adapterAsks.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterAsks.context);
         }
-        if (thisAPIRequest.step == 7) {
+        if (thisAPIRequest.step == APIRequest.NOTICES_ADAPTER) {
             this.client = new RestClient("blog/v1/posts.json", adapterNotices.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterNotices.context);
         }
 
-        if (thisAPIRequest.step == 8) {
+        if (thisAPIRequest.step == APIRequest.COMMODITIES_ADAPTER) {
             this.client = new RestClient("market/v1/commodities.json", adapterCommodities.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterCommodities.context);
         }
         // Steps 9, 29, 30, 28, 23, 24 and 34 create no progress dialog, so they run without a
         // visible spinner and the dismiss calls do nothing.
-        if (thisAPIRequest.step == 9) {
+        if (thisAPIRequest.step == APIRequest.HISTORY_COMMODITY) {
             // The commodity id is read from a static field of DetailCommodityFragment, not from
             // the instance, so it must be set before this task is built. The context still comes
             // from the instance.
             this.client = new RestClient("market/v1/commodities/" + DetailCommodityFragment.commodity_id + ".json", detailCommodityFragment.context);
         }
 
-        if (thisAPIRequest.step == 61) {
+        if (thisAPIRequest.step == APIRequest.LIKE_ASK) {
             // The path uses the question id held by detailAskFragment. For example, id 12 gives
             // "consults/v1/questions/12/voted.json".
             this.client = new RestClient("consults/v1/questions/" + detailAskFragment.question.getId() + "/voted.json", detailAskFragment.context);
             this.progressDialog = MyCustomProgressDialog.ctor(detailAskFragment.context);
         }
-        if (thisAPIRequest.step == 151) {
+        if (thisAPIRequest.step == APIRequest.LIKE_ANSWER) {
             // This needs both adapterAnswers.question and adapterAnswers.temp_answer to be set.
             // Question 12 and answer 5 give "consults/v1/questions/12/answers/5/voted.json".
             this.client = new RestClient("consults/v1/questions/" + adapterAnswers.question.getId() + "/answers/" + adapterAnswers.temp_answer.getId() + "/voted.json", adapterAnswers.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterAnswers.context);
         }
-        if (thisAPIRequest.step == 12) {
+        if (thisAPIRequest.step == APIRequest.CONTACT_USER) {
             this.client = new RestClient("account/v1/contacts.json", chatFragment.context);
             this.progressDialog = MyCustomProgressDialog.ctor(chatFragment.context);
         }
-        if (thisAPIRequest.step == 29) {
+        if (thisAPIRequest.step == APIRequest.SEARCH_CITIES_ADAPTER) {
             this.client = new RestClient("account/v1/cities.json", cityAdapter.context);
         }
-        if (thisAPIRequest.step == 10) {
+        if (thisAPIRequest.step == APIRequest.CONTACT_US) {
             this.client = new RestClient("account/v1/feedbacks.json", settings_fragment.context);
             this.progressDialog = MyCustomProgressDialog.ctor(settings_fragment.context);
         }
-        if (thisAPIRequest.step == 35) {
+        if (thisAPIRequest.step == APIRequest.CONVERSATION_ADAPTER) {
             this.client = new RestClient("account/v1/contacts/" + adapterChat.user_id + ".json", adapterChat.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterChat.context);
         }
-        if (thisAPIRequest.step == 36) {
+        if (thisAPIRequest.step == APIRequest.CONVERSATIONS_ADAPTER) {
             this.client = new RestClient("account/v1/contacts.json", adapterConversations.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterConversations.context);
         }
-        if (thisAPIRequest.step == 37) {
+        if (thisAPIRequest.step == APIRequest.REPORT_REQUEST) {
             this.client = new RestClient("account/v1/feedbacks.json", reportRequest.context);
             this.progressDialog = MyCustomProgressDialog.ctor(reportRequest.context);
         }
-        if (thisAPIRequest.step == 38) {
+        if (thisAPIRequest.step == APIRequest.QUESTION_REQUEST) {
             this.client = new RestClient("consults/v1/questions/" + questionRequest.question_id + ".json", questionRequest.context);
             this.progressDialog = MyCustomProgressDialog.ctor(questionRequest.context);
         }
-        if (thisAPIRequest.step == 39) {
+        if (thisAPIRequest.step == APIRequest.READ_NOTIFICATION) {
             // notification_id is read from the adapter when the task is built, so the adapter must
             // hold the id of the notification being marked as read.
             this.client = new RestClient("account/v1/notifications/" + adapterNotifications.notification_id + "/read.json", adapterNotifications.context);
             this.progressDialog = MyCustomProgressDialog.ctor(adapterNotifications.context);
         }
-        if (thisAPIRequest.step == 40) {
+        if (thisAPIRequest.step == APIRequest.READ_ALL_NOTIFICATIONS) {
             this.client = new RestClient("account/v1/notifications/read_all.json", notificationsFragment.context);
             this.progressDialog = MyCustomProgressDialog.ctor(notificationsFragment.context);
         }
-        if (thisAPIRequest.step == 30) {
+        if (thisAPIRequest.step == APIRequest.UNREAD_BY_USER) {
             this.client = new RestClient("account/v1/notifications/unread_by_user.json", unreadRequest.context);
         }
-        if (thisAPIRequest.step == 28) {
+        if (thisAPIRequest.step == APIRequest.GET_AD) {
             this.client = new RestClient("ads.json", publicityRequest.context);
         }
-        if (thisAPIRequest.step == 27) {
+        if (thisAPIRequest.step == APIRequest.CONFIRM_EMAIL) {
             this.client = new RestClient("account/v1/users/" + settings_fragment.session_user_id + "/confirm_email.json", settings_fragment.context);
             this.progressDialog = MyCustomProgressDialog.ctor(settings_fragment.context);
         }
-        if (thisAPIRequest.step == 23) {
+        if (thisAPIRequest.step == APIRequest.PROFILE) {
             this.client = new RestClient("account/v1/users/" + userRequest.user_id + ".json", userRequest.context);
         }
-        if (thisAPIRequest.step == 24) {
+        if (thisAPIRequest.step == APIRequest.INTERESTS) {
             this.client = new RestClient("account/v1/interests.json", interestRequest.context);
         }
-        if (thisAPIRequest.step == 34) {
+        if (thisAPIRequest.step == APIRequest.CATEGORIES_ADAPTER) {
             this.client = new RestClient("blog/v1/categories.json", adapterCategories.context);
         }
         // The multipart steps (26, 25, 6, 15) create an empty MultipartEntity. The caller adds the
         // form parts to entity after init_client() and before execute(), since doInBackground()
         // attaches it as it is.
-        if (thisAPIRequest.step == 26) {
+        if (thisAPIRequest.step == APIRequest.UPDATE_PHOTO) {
             Log.i("UPDATE_PROFILE", "UPDATE_PROFILE=USERID==>" + profileFragment.session_user_id);
             httpClient = new DefaultHttpClient();
             localContext = new BasicHttpContext();
@@ -244,7 +244,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             this.progressDialog = MyCustomProgressDialog.ctor(profileFragment.context);
         }
-        if (thisAPIRequest.step == 25) {
+        if (thisAPIRequest.step == APIRequest.UPDATE_PROFILE) {
             Log.i("UPDATE_PROFILE", "UPDATE_PROFILE=USERID==>" + profileFragment.session_user_id);
             httpClient = new DefaultHttpClient();
             localContext = new BasicHttpContext();
@@ -254,7 +254,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             this.progressDialog = MyCustomProgressDialog.ctor(profileFragment.context);
         }
-        if (thisAPIRequest.step == 6) {
+        if (thisAPIRequest.step == APIRequest.ASK) {
             httpClient = new DefaultHttpClient();
             localContext = new BasicHttpContext();
             // The question and answer URLs prefix only R.string.local, while the profile URLs also
@@ -264,7 +264,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             this.progressDialog = MyCustomProgressDialog.ctor(questionFragment.context);
         }
-        if (thisAPIRequest.step == 15) {
+        if (thisAPIRequest.step == APIRequest.ANSWER) {
 
             httpClient = new DefaultHttpClient();
             localContext = new BasicHttpContext();
@@ -284,7 +284,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
     protected String[] doInBackground(String... params) {
 
         // steps 25, 26, 6 and 15 send a multipart POST, the rest go through the RestClient
-        if (thisAPIRequest.step == 26 || thisAPIRequest.step == 25 || thisAPIRequest.step == 6 || thisAPIRequest.step == 15)
+        if (thisAPIRequest.step == APIRequest.UPDATE_PHOTO || thisAPIRequest.step == APIRequest.UPDATE_PROFILE || thisAPIRequest.step == APIRequest.ASK || thisAPIRequest.step == APIRequest.ANSWER)
         {
             try {
                 httpPost.setEntity(entity);
@@ -328,7 +328,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 String[] raw_data = client.Execute(thisAPIRequest.method);
                 // Step 22 gets an extra log line under its own tag, and the general log line below
                 // still runs for it as well.
-                if (thisAPIRequest.step == 22) {
+                if (thisAPIRequest.step == APIRequest.DIAGNOSTICS) {
                     Log.i("ServerAPIAsyncTaskDiagnostic", "raw response: STATUS=" + raw_data[0] + " - RESULT="+raw_data[1] );
                 }
                 Log.i("ServerAPIAsyncTask", "raw response: STATUS=" + raw_data[0] + " - RESULT="+raw_data[1] );
@@ -371,7 +371,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
         } else {
             //Method FbRegister ok
-            if (thisAPIRequest.step == 33) {
+            if (thisAPIRequest.step == APIRequest.FACEBOOK_REGISTER) {
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
                     return;
@@ -401,8 +401,8 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method fbLogin ok
-            if (thisAPIRequest.step == 3
-                    || thisAPIRequest.step == 31) {
+            if (thisAPIRequest.step == APIRequest.FACEBOOK_LOGIN
+                    || thisAPIRequest.step == APIRequest.FACEBOOK_LOGIN_MAIN) {
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
                     return;
@@ -417,7 +417,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                     }
                     // Step 31 shares the Facebook login endpoint and checks, but it has no success
                     // callback. A 200 response only closes the dialog.
-                    if (thisAPIRequest.step == 3)
+                    if (thisAPIRequest.step == APIRequest.FACEBOOK_LOGIN)
                         fblogin_ok(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -427,7 +427,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method Login ok
-            if (thisAPIRequest.step == 1) {
+            if (thisAPIRequest.step == APIRequest.LOGIN) {
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
                     return;
@@ -454,7 +454,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method Register ok
-            if (thisAPIRequest.step == 2) {
+            if (thisAPIRequest.step == APIRequest.REGISTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -485,7 +485,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method contact us ok
-            if (thisAPIRequest.step == 10) {
+            if (thisAPIRequest.step == APIRequest.CONTACT_US) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -516,7 +516,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method Report question ok
-            if (thisAPIRequest.step == 37) {
+            if (thisAPIRequest.step == APIRequest.REPORT_REQUEST) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -547,7 +547,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method LOAD_QUESTIONS
-            if (thisAPIRequest.step == 5) {
+            if (thisAPIRequest.step == APIRequest.QUESTIONS_ADAPTER) {
                 Log.i(tag, "inside==>response1Questions");
 
                 if (raw_result == null) {
@@ -574,7 +574,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_NEWS
-            if (thisAPIRequest.step == 7) {
+            if (thisAPIRequest.step == APIRequest.NOTICES_ADAPTER) {
                 Log.i(tag, "inside==>response1Questions");
 
                 if (raw_result == null) {
@@ -599,7 +599,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_NOTIFICATIONS
-            if (thisAPIRequest.step == 11) {
+            if (thisAPIRequest.step == APIRequest.LOAD_NOTIFICATIONS) {
 
                 if (raw_result == null) {
                     Log.i("ServerAPIAsyncTask", "errorEnRawResult==");
@@ -631,7 +631,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_COMMODITIES
-            if (thisAPIRequest.step == 8) {
+            if (thisAPIRequest.step == APIRequest.COMMODITIES_ADAPTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -652,7 +652,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 }
             }
             //Method LOAD_HISTORY_COMMODITIES
-            if (thisAPIRequest.step == 9) {
+            if (thisAPIRequest.step == APIRequest.HISTORY_COMMODITY) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -681,7 +681,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LIKE_QUESTION
-            if (thisAPIRequest.step == 61) {
+            if (thisAPIRequest.step == APIRequest.LIKE_ASK) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -711,7 +711,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LIKE_ANSWER
-            if (thisAPIRequest.step == 151) {
+            if (thisAPIRequest.step == APIRequest.LIKE_ANSWER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -741,7 +741,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_CONTACTS
-            if (thisAPIRequest.step == 12) {
+            if (thisAPIRequest.step == APIRequest.CONTACT_USER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -771,7 +771,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method STEP_ONE_PAYMENT_ADULTS
-            if (thisAPIRequest.step == 13) {
+            if (thisAPIRequest.step == APIRequest.PAYU_CHECK_STATUS_ADULTS) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -803,7 +803,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method STEP_ONE_PAYMENT_CHILDREM
-            if (thisAPIRequest.step == 14) {
+            if (thisAPIRequest.step == APIRequest.PAYU_CHECK_STATUS_CHILDREM) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -835,7 +835,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Step 21: only validates the response, no callback
-            if (thisAPIRequest.step == 21) {
+            if (thisAPIRequest.step == APIRequest.NOTIFICATION_VIEWED) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -866,11 +866,11 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method Other UnreadNotificationsActivities
-            if (step == 16
-                    || step == 19
-                    || step == 17
-                    || step == 18
-                    || step == 20) {
+            if (step == APIRequest.UNREAD
+                    || step == APIRequest.UNREAD_FAVORITES
+                    || step == APIRequest.UNREAD_CHILDREN
+                    || step == APIRequest.UNREAD_HISTORY
+                    || step == APIRequest.UNREAD_SETTING) {
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
                     return;
@@ -890,19 +890,19 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                     }
                     Log.i("errorApi", "respuesta==200--NoError--");
                     //unread status ok
-                    if (thisAPIRequest.step == 16) {
+                    if (thisAPIRequest.step == APIRequest.UNREAD) {
                         unread_status_ok(result);
                     }
-                    if (thisAPIRequest.step == 17) {
+                    if (thisAPIRequest.step == APIRequest.UNREAD_CHILDREN) {
                         unread_children_status_ok(result);
                     }
-                    if (thisAPIRequest.step == 18) {
+                    if (thisAPIRequest.step == APIRequest.UNREAD_HISTORY) {
                         unread_history_status_ok(result);
                     }
-                    if (thisAPIRequest.step == 19) {
+                    if (thisAPIRequest.step == APIRequest.UNREAD_FAVORITES) {
                         unread_favorites_status_ok(result);
                     }
-                    if (thisAPIRequest.step == 20) {
+                    if (thisAPIRequest.step == APIRequest.UNREAD_SETTING) {
                         unread_settings_status_ok(result);
                     }
                 } catch (JSONException e) {
@@ -916,7 +916,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method STEP_ONE_DIAGNOSTICS_COMMODITIES
-            if (thisAPIRequest.step == 22) {
+            if (thisAPIRequest.step == APIRequest.DIAGNOSTICS) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -938,7 +938,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_PROFILE
-            if (thisAPIRequest.step == 23) {
+            if (thisAPIRequest.step == APIRequest.PROFILE) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -959,7 +959,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method UPDATE_PHOTO
-            if (thisAPIRequest.step == 26) {
+            if (thisAPIRequest.step == APIRequest.UPDATE_PHOTO) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -980,7 +980,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method CREATE_QUESTION
-            if (thisAPIRequest.step == 6) {
+            if (thisAPIRequest.step == APIRequest.ASK) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1001,7 +1001,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method CREATE_ANSWER
-            if (thisAPIRequest.step == 15) {
+            if (thisAPIRequest.step == APIRequest.ANSWER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1022,7 +1022,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method  LOAD_INTERESTS
-            if (thisAPIRequest.step == 24) {
+            if (thisAPIRequest.step == APIRequest.INTERESTS) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1044,7 +1044,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method UPDATE_PROFILE
-            if (thisAPIRequest.step == 25) {
+            if (thisAPIRequest.step == APIRequest.UPDATE_PROFILE) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1066,7 +1066,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method confirm email
-            if (thisAPIRequest.step == 27) {
+            if (thisAPIRequest.step == APIRequest.CONFIRM_EMAIL) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1088,7 +1088,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method ADS
-            if (thisAPIRequest.step == 28) {
+            if (thisAPIRequest.step == APIRequest.GET_AD) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1110,7 +1110,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method SEARCH_CITY
-            if (thisAPIRequest.step == 29) {
+            if (thisAPIRequest.step == APIRequest.SEARCH_CITIES_ADAPTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1132,7 +1132,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_UNREADS
-            if (thisAPIRequest.step == 30) {
+            if (thisAPIRequest.step == APIRequest.UNREAD_BY_USER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1157,7 +1157,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_CATEGORIES
-            if (thisAPIRequest.step == 34) {
+            if (thisAPIRequest.step == APIRequest.CATEGORIES_ADAPTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1182,7 +1182,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_CONVERSATION
-            if (thisAPIRequest.step == 35) {
+            if (thisAPIRequest.step == APIRequest.CONVERSATION_ADAPTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1207,7 +1207,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_CONVERSATIONS
-            if (thisAPIRequest.step == 36) {
+            if (thisAPIRequest.step == APIRequest.CONVERSATIONS_ADAPTER) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1232,7 +1232,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_QUESTION
-            if (thisAPIRequest.step == 38) {
+            if (thisAPIRequest.step == APIRequest.QUESTION_REQUEST) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1257,7 +1257,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_ReadNotification
-            if (thisAPIRequest.step == 39) {
+            if (thisAPIRequest.step == APIRequest.READ_NOTIFICATION) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1282,7 +1282,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
             }
 
             //Method LOAD_ReadAllNotifications
-            if (thisAPIRequest.step == 40) {
+            if (thisAPIRequest.step == APIRequest.READ_ALL_NOTIFICATIONS) {
 
                 if (raw_result == null) {
                     error("Ha ocurrido un error inesperado");
@@ -1495,16 +1495,16 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
         }
         // Step 33 reports through the register activity's Facebook error callback, and step 2
         // through the plain register error callback, even though both use register_activity.
-        if (thisAPIRequest.step == 33) {
+        if (thisAPIRequest.step == APIRequest.FACEBOOK_REGISTER) {
             register_activity.after_register_fb_error(error);
         }
-        if (thisAPIRequest.step == 2) {
+        if (thisAPIRequest.step == APIRequest.REGISTER) {
             register_activity.after_register_error(error);
         }
-        if (thisAPIRequest.step == 1) {
+        if (thisAPIRequest.step == APIRequest.LOGIN) {
             session_activity.after_login_error(error);
         }
-        if (thisAPIRequest.step == 22) {
+        if (thisAPIRequest.step == APIRequest.DIAGNOSTICS) {
             // For step 22 the message is shown as a long Toast using the RestClient's context.
             // Nothing is shown when there is no client or context, or when the message is null.
             if (client != null && client.context != null) {

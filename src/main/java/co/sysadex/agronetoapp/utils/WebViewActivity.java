@@ -84,9 +84,8 @@ public class WebViewActivity extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_web_view);
 
-        // Mode 0 is MODE_PRIVATE. The keys read below must match the ones used by whatever code
-        // writes this file.
-        settings = getSharedPreferences("USER_DATA", 0);
+        // The keys read below must match the ones used by whatever code writes this file.
+        settings = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", "");
