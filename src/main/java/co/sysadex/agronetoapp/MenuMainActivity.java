@@ -227,7 +227,6 @@ public class MenuMainActivity extends AppCompatActivity {
             // once the user comes back with it on.
             if (!this.location.hasLocationEnabled()) {
                 SimpleLocation.openSettings(this);
-                return;
             }
             return;
         }

@@ -123,7 +123,7 @@ public class SessionActivity extends AppCompatActivity{
                                 if(!device_token.equals("") && device_token!=null) {
                                     APIRequest apiRequest = new APIRequest(APIRequest.FACEBOOK_LOGIN, RestClient.RequestMethod.POST);
                                     ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
-                                    server.session_activity = (SessionActivity) SessionActivity.this;
+                                    server.session_activity = SessionActivity.this;
                                     server.init_client();
                                     server.client.AddParam("email", fb_email);
                                     server.client.AddParam("fb_image", fb_image);
@@ -136,11 +136,11 @@ public class SessionActivity extends AppCompatActivity{
                                     server.client.AddParam("locale", "es");
                                     server.execute();
                                 }else{
-                                    device_token=settings.getString("tokenDevice" ,"");;
+                                    device_token=settings.getString("tokenDevice" ,"");
                                     Log.v("sessionActivity", "deviceTokenSessionActivityIntent2="+device_token);
                                     APIRequest apiRequest = new APIRequest(APIRequest.FACEBOOK_LOGIN, RestClient.RequestMethod.POST);
                                     ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
-                                    server.session_activity = (SessionActivity) SessionActivity.this;
+                                    server.session_activity = SessionActivity.this;
                                     server.init_client();
                                     server.client.AddParam("email", fb_email);
                                     server.client.AddParam("fb_image", fb_image);
@@ -233,7 +233,7 @@ public class SessionActivity extends AppCompatActivity{
         // empty fields.
         APIRequest apiRequest = new APIRequest(APIRequest.LOGIN, RestClient.RequestMethod.POST);
         ServerAPIAsyncTask server = new ServerAPIAsyncTask(apiRequest);
-        server.session_activity = (SessionActivity) SessionActivity.this;
+        server.session_activity = SessionActivity.this;
         server.init_client();
         server.client.AddParam("email", email);
         server.client.AddParam("password", password);

@@ -119,8 +119,7 @@ public class AdapterAsks extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_question, parent, false);
 
-        ListViewHolder listViewHolder = new ListViewHolder(view);
-        return listViewHolder;
+        return new ListViewHolder(view);
     }
 
     @Override

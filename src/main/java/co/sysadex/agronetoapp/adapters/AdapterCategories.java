@@ -146,7 +146,7 @@ public class AdapterCategories extends RecyclerView.Adapter{
             public void onClick(View v) {
                 // This uses object without a null check, unlike the bind above, so a null entry
                 // would throw on tap.
-                Log.i(tag,"id====>"+String.valueOf(object.id));
+                Log.i(tag,"id====>" + object.id);
                 if (parentActivity.mTracker != null) {
                     parentActivity.mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Categories Selection")

@@ -152,7 +152,7 @@ public class AdapterCommodities extends RecyclerView.Adapter{
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i(tag,"id====>"+String.valueOf(object.id));
+                Log.i(tag,"id====>" + object.id);
                 DetailCommodityFragment detailCommodityFragment = new DetailCommodityFragment();
                 Bundle bundle = new Bundle();
                 // The id goes under "commodity_id" for DetailCommodityFragment; object is not

@@ -139,7 +139,7 @@ public class AdapterConversations extends RecyclerView.Adapter{
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i(tag, "id====>" + String.valueOf(object.id));
+                Log.i(tag, "id====>" + object.id);
                 if (parentActivity.mTracker != null) {
                     parentActivity.mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Chats")

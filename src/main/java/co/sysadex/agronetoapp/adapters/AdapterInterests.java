@@ -96,7 +96,7 @@ public class AdapterInterests extends RecyclerView.Adapter {
                     // rebind, the flag is written to whichever item now sits at that index.
                     dataSet.get(position).setIs_self(isChecked);
 
-                    ((InterestsActivity) context).interests = dataSet;
+                    interestsActivity.interests = dataSet;
                 }
             });
         }

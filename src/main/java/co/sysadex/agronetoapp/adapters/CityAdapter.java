@@ -140,8 +140,7 @@ public class CityAdapter extends ArrayAdapter<City> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((City) (resultValue)).getName();
-            return str;
+            return ((City) resultValue).getName();
         }
 
         // Runs on the Filter's worker thread. It returns the local prefix matches at once and, as

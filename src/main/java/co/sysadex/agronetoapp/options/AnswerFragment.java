@@ -284,7 +284,7 @@ public class AnswerFragment extends Fragment {
             api_server.entity.addPart("device", new StringBody("android"));
             api_server.entity.addPart("user_email", new StringBody(session_email));
             api_server.entity.addPart("user_token", new StringBody(session_token));
-            api_server.execute(new String[0]);
+            api_server.execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -316,7 +316,6 @@ public class AnswerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        java.io.File f;
         // Shadows the context field with an Activity cast; fails if the attached context is not an
         // Activity.
         Activity context = (Activity)this.context;
@@ -328,16 +327,14 @@ public class AnswerFragment extends Fragment {
                     //si la foto fue tomada con la camara
                     Picasso.with(context).load(data.getExtras().getString("response")).into(iv_question);
                     pathProfile = data.getExtras().getString("response");
-                    f =(java.io.File)data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
 
                 }
                 if (data.getExtras().getInt(getPhotoFrom) == SELECT_PICTURE) {
                     //si la foto fue tomada de la galeria
                     Picasso.with(context).load(data.getExtras().getString("response")).into(iv_question);
                     pathProfile = data.getExtras().getString("response");
-                    f =(java.io.File)data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
                 }
                 // For this screen's own request code the photo is taken regardless of the source
                 // flag, so a camera or gallery result read above is read again with the same
@@ -345,8 +342,7 @@ public class AnswerFragment extends Fragment {
                 if (requestCode == GET_PICTURE) {
                     Picasso.with(context).load(data.getExtras().getString("response")).into(iv_question);
                     pathProfile = data.getExtras().getString("response");
-                    f =(java.io.File)data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
                 }
                 // Null here means CameraActivity returned OK but with no "object" file, which is
                 // tracked as a cancel.

@@ -131,10 +131,8 @@ public class ConversationsFragment extends Fragment {
         session_credits=settings.getString("CREDITS","");
         session_email=settings.getString("EMAIL","");
         session_username=settings.getString("USERNAME","");
-        // Boolean.parseBoolean("") is false, so a missing CONFIRMED or NOTIFICATIONS entry reads
-        // as false.
-        session_confirmed=settings.getBoolean("CONFIRMED", Boolean.parseBoolean(""));
-        session_receive_notifications=settings.getBoolean("NOTIFICATIONS",Boolean.parseBoolean(""));
+        session_confirmed=settings.getBoolean("CONFIRMED", false);
+        session_receive_notifications=settings.getBoolean("NOTIFICATIONS",false);
         session_user_id=settings.getString("USERID","");
         session_pin=settings.getString("PIN","");
         // Unlike the other flags, a missing FIRST_ORDER entry reads as true.

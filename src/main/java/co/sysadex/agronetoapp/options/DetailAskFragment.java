@@ -165,8 +165,8 @@ public class DetailAskFragment extends Fragment {
         session_credits=settings.getString("CREDITS","");
         session_email=settings.getString("EMAIL","");
         session_username=settings.getString("USERNAME","");
-        session_confirmed=settings.getBoolean("CONFIRMED", Boolean.parseBoolean(""));
-        session_receive_notifications=settings.getBoolean("NOTIFICATIONS",Boolean.parseBoolean(""));
+        session_confirmed=settings.getBoolean("CONFIRMED", false);
+        session_receive_notifications=settings.getBoolean("NOTIFICATIONS",false);
         session_user_id=settings.getString("USERID","");
         /******** END SHARED PREFERENCES ********/
 

@@ -314,8 +314,8 @@ public class DetailCommodityFragment extends Fragment {
             mChart.setScaleEnabled(true);
             mChart.setDrawGridBackground(true);
 
-            ArrayList<ILineDataSet> dataSets = new ArrayList<>();;
-            ArrayList<Entry> valuesY = new ArrayList<>();;
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+            ArrayList<Entry> valuesY = new ArrayList<>();
 
             // One label per point. An entry's x value is its index, so the point at x = 3 is
             // labelled with dates[3].

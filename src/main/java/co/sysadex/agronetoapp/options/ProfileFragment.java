@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment {
 
     public void initUI(){
 
-        header = (View) view_fragment.findViewById(R.id.layout_header);
+        header = view_fragment.findViewById(R.id.layout_header);
         tv_title = (TextView)header.findViewById(R.id.tv_title);
         fl_icon_back = (FrameLayout) header.findViewById(R.id.fl_icon_back);
         String profile = context.getResources().getString(R.string.profile);
@@ -569,8 +569,6 @@ public class ProfileFragment extends Fragment {
                 api_server.entity.addPart("user[image]", new FileBody(profileToUpload));
             }
 
-            Charset.forName("UTF-8");
-
             api_server.entity.addPart("device", new StringBody("android"));
             api_server.entity.addPart("user_email", new StringBody(session_email));
             api_server.entity.addPart("user_token", new StringBody(session_token));
@@ -628,8 +626,7 @@ public class ProfileFragment extends Fragment {
         if(ll_content_specialties != null) {
             ll_content_specialties.removeAllViews();
         }
-        LayoutInflater inflater = null;
-        inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         for(int i=0;i < my_interests.size(); i++) {
 
@@ -709,24 +706,21 @@ public class ProfileFragment extends Fragment {
                 if (data.getExtras().getInt(getPhotoFrom) == TAKE_PICTURE) {
                     Picasso.with(this.context).load(data.getExtras().getString("response")).into(iv_profile);
                     pathProfile = data.getExtras().getString("response");
-                    File f = (File) data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
                 }
 
                 if (data.getExtras().getInt(getPhotoFrom) == SELECT_PICTURE) {
 
                     Picasso.with(this.context).load(data.getExtras().getString("response")).into(iv_profile);
                     pathProfile = data.getExtras().getString("response");
-                    File f = (File) data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
                 }
 
                 if (requestCode == GET_PICTURE) {
 
                     Picasso.with(this.context).load(data.getExtras().getString("response")).into(iv_profile);
                     pathProfile = data.getExtras().getString("response");
-                    File f = (File) data.getExtras().get("object");
-                    profileToUpload = f;
+                    profileToUpload = (File) data.getExtras().get("object");
                 }
 
                 // A non-null file here, picked with this result, starts the upload through

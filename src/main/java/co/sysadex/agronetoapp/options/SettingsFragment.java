@@ -166,8 +166,7 @@ public class SettingsFragment extends Fragment {
         /*User session data*/
         settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
-        // Token, email and username are read twice; the second reads give the same values, so they
-        // can go without changing behaviour.
+        // Token, email and username are read twice; the second reads give the same values.
         session_username = settings.getString("USERNAME", ""); //Getters
         session_email = settings.getString("EMAIL","");
         session_token = settings.getString("TOKEN","");
@@ -192,8 +191,7 @@ public class SettingsFragment extends Fragment {
         fl_icon_noti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationsFragment notificationsFragment;
-                notificationsFragment = new NotificationsFragment();
+                NotificationsFragment notificationsFragment = new NotificationsFragment();
                 Bundle params = new Bundle();
                 params.putString("from_calling", "settings_fragment");
                 notificationsFragment.setArguments(params);
@@ -345,8 +343,7 @@ public class SettingsFragment extends Fragment {
         option_my_messages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConversationsFragment conversationsFragment;
-                conversationsFragment=new ConversationsFragment();
+                ConversationsFragment conversationsFragment = new ConversationsFragment();
                 Bundle params = new Bundle();
                 conversationsFragment.setArguments(params);
                 menuMainActivity.changeFragment(conversationsFragment);
@@ -418,7 +415,7 @@ public class SettingsFragment extends Fragment {
                                 // is the untrimmed message text.
                                 APIRequest request = new APIRequest(APIRequest.CONTACT_US, RestClient.RequestMethod.POST);
                                 ServerAPIAsyncTask api_server = new ServerAPIAsyncTask(request);
-                                user_id = String.valueOf(session_user_id);
+                                user_id = session_user_id;
                                 Log.e("PARAMS-NOTIFICATION","user_id===>"+user_id);
                                 api_server.settings_fragment = SettingsFragment.this;
                                 api_server.init_client();
@@ -467,9 +464,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
-                // String.valueOf on the stored id gives "" when none is saved, never the text
-                // "null", because the preference default is "".
-                params.putString("user_id",String.valueOf(session_user_id));
+                // The preference default is "", so with no saved id this passes "", never null.
+                params.putString("user_id",session_user_id);
                 // Stored on the activity so it keeps a reference to the profile fragment currently
                 // shown.
                 menuMainActivity.fragmentProfile = new ProfileFragment();
@@ -502,7 +498,7 @@ public class SettingsFragment extends Fragment {
                 callFacebookLogout(context);
             }
         });
-        Log.e("PARAMS-NOTIFICATION","PARAMNOT" + String.valueOf(session_receive_notifications));
+        Log.e("PARAMS-NOTIFICATION","PARAMNOT" + session_receive_notifications);
         // The switch only shows toasts. It never saves the choice or reads
         // session_receive_notifications, so its initial state comes from the layout.
         optionNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -299,8 +299,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
                 Log.i("ServerAPIAsyncTask", "raw response: STATUS=" + response.getStatusLine().getStatusCode() + "--"+aux.toString());
                 // Both branches hand the same shape to onPostExecute(): index 0 is the HTTP status
                 // as a decimal string, and index 1 is the raw body.
-                String[] result = new String[]{String.valueOf(response.getStatusLine().getStatusCode()), responseStr};
-                return result;
+                return new String[]{String.valueOf(response.getStatusLine().getStatusCode()), responseStr};
             } catch (JSONException e) {
                 try {
                     Log.e("ServerAPIAsyncTask", "ExceptionStepOne1: =" + e.toString());

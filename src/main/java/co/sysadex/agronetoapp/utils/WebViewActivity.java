@@ -106,7 +106,6 @@ public class WebViewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        getIntent().getExtras();
         // The camera permission is requested up front and its result is not handled here, so the
         // page loads whether or not it is granted.
         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -165,18 +164,17 @@ public class WebViewActivity extends AppCompatActivity {
         rl_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.this.context.getResources().getString(R.string.domain);
                 // Shares the URL without the token part, but the user email and coordinates remain
                 // in it.
                 String message = url_to_compare.split("&user_token=")[0];
                 Intent whatsapp_send = new Intent(Intent.ACTION_SEND);
                 whatsapp_send.setType("text/plain");
-                whatsapp_send.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                whatsapp_send.putExtra(Intent.EXTRA_TEXT, message);
 
                 // Shows an error if no app can handle the share
                 try {
                     startActivity(whatsapp_send);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     String error_toast = WebViewActivity.this.context.getResources().getString(R.string.error_sharing);
                     Toast toast = Toast.makeText(WebViewActivity.this.context, error_toast, Toast.LENGTH_LONG);
                     toast.show();
@@ -199,7 +197,7 @@ public class WebViewActivity extends AppCompatActivity {
     private void modalPayment() {
         // The "Pagar" button reloads the same URL, while "Cancelar" closes the dialog and leaves
         // the screen.
-        android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
         builder.setTitle("Información")
                 .setMessage("Al dar click en Comprar te redireccionaremos a la pasarela de PayU, sino terminas este proceso de pago o si tu pago es rechazado tu orden de compra será anulada.")
                 .setCancelable(false)
@@ -218,7 +216,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void modalConfirmation() {
-        android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
         builder.setTitle("Confirmación")
                 .setMessage("¿Estás seguro(a)? al no terminar el pago tu pedido será anulado!.")
                 .setCancelable(false)
