@@ -238,8 +238,8 @@ public class AdapterNotifications extends RecyclerView.Adapter {
         Log.i(tag, "resultLiscontacts==="+jsonArray);
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                Notification notice = new Notification(jsonArray.getJSONObject(i));
-                dataSet.add(notice);
+                Notification notification = new Notification(jsonArray.getJSONObject(i));
+                dataSet.add(notification);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

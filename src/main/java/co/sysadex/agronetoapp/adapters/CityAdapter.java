@@ -122,11 +122,11 @@ public class CityAdapter extends ArrayAdapter<City> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(viewResourceId, null);
         }
-        City customer = items.get(position);
-        if (customer != null) {
-            TextView customerNameLabel = (TextView) v.findViewById(R.id.tv_name);
-            if (customerNameLabel != null) {
-                customerNameLabel.setText(customer.getName());
+        City city = items.get(position);
+        if (city != null) {
+            TextView cityNameLabel = (TextView) v.findViewById(R.id.tv_name);
+            if (cityNameLabel != null) {
+                cityNameLabel.setText(city.getName());
             }
         }
         return v;
@@ -145,18 +145,18 @@ public class CityAdapter extends ArrayAdapter<City> {
 
         // Runs on the Filter's worker thread. It returns the local prefix matches at once and, as
         // a side effect, may start a server search whose answer arrives later through
-        // result_search_team.
+        // result_search_cities.
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
                 // A new list each pass, so the list an earlier pass published is not changed
                 // while the UI thread reads it.
                 suggestions = new ArrayList<City>();
-                for (City customer : itemsAll) {
+                for (City city : itemsAll) {
                     // Matching is a case-insensitive prefix test: "bog" matches "Bogota" but not
                     // "Santa Bogota".
-                    if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(customer);
+                    if (city.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(city);
                     }
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
@@ -262,7 +262,7 @@ public class CityAdapter extends ArrayAdapter<City> {
      * Called with the server's answer. An empty array shows only the "Otro" option; otherwise
      * every entry is converted to a City.
      */
-    public void result_search_team(JSONArray result) {
+    public void result_search_cities(JSONArray result) {
         if (result.length() == 0) {
             // add otro to list
             addOtherOption();

@@ -241,12 +241,12 @@ public class ChatFragment extends Fragment {
                         .setLabel("Open Chat User Profile")
                         .build());
 
-                ContactFragment categoryFragment = new ContactFragment();
+                ContactFragment contactFragment = new ContactFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("user",user);
                 args.putString("user_id",user_id);
-                categoryFragment.setArguments(args);
-                menuMainActivity.changeFragment(categoryFragment);
+                contactFragment.setArguments(args);
+                menuMainActivity.changeFragment(contactFragment);
 
             }
         });

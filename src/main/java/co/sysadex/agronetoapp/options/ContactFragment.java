@@ -204,12 +204,12 @@ public class ContactFragment extends Fragment {
 
                 // The same User and user_id are handed back, so switching between chat and profile
                 // never refetches the user.
-                ChatFragment categoryFragment = new ChatFragment();
+                ChatFragment chatFragment = new ChatFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("user",user);
                 args.putString("user_id",user_id);
-                categoryFragment.setArguments(args);
-                menuMainActivity.changeFragment(categoryFragment);
+                chatFragment.setArguments(args);
+                menuMainActivity.changeFragment(chatFragment);
             }
         });
 

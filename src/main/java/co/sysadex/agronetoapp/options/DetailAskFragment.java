@@ -362,14 +362,14 @@ public class DetailAskFragment extends Fragment {
                     // question id; for id 42 it ends in consults/questions/42.
                     String url=domain+"consults/questions/"+question.getId();
 
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setType("text/plain");
-                    whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, url);
 
                     // With no app to handle ACTION_SEND, startActivity throws. The user sees a
                     // toast instead of a crash.
                     try {
-                        menuMainActivity.startActivity(whatsappIntent);
+                        menuMainActivity.startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
                         String error_sharing=context.getResources().getString(R.string.error_sharing);
                         Toast.makeText(context,error_sharing,Toast.LENGTH_LONG).show();

@@ -175,11 +175,11 @@ public class DetailNoticeFragment extends Fragment {
 
                 // This is a generic text share, so the system chooser offers every app that
                 // handles text/plain.
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-                whatsappIntent.setType("text/plain");
-                whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT,url);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT,url);
                 try {
-                    menuMainActivity.startActivity(whatsappIntent);
+                    menuMainActivity.startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {
                     // Reached only when no installed app can take a plain-text share.
                     String error_sharing = context.getResources().getString(R.string.error_sharing);

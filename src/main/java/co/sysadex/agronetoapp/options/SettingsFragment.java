@@ -578,27 +578,27 @@ public class SettingsFragment extends Fragment {
      * Called with the contact reply. A reply without "message" is only logged through the
      * exception trace, and no toast appears.
      */
-    public void after_contact_us_ok(JSONObject json_finance){
-        Log.i("json","json_after_createfavorite="+json_finance.toString());
+    public void after_contact_us_ok(JSONObject result){
+        Log.i("json","json_after_createfavorite="+result.toString());
         try {
-            Toast.makeText(context, json_finance.getString("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, result.getString("message"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
-    public void after_contact_us_error(String message_error_histories){
-        Log.e("json","message_error_histories="+message_error_histories);
-        Toast.makeText(context,message_error_histories, Toast.LENGTH_LONG).show();
+    public void after_contact_us_error(String message){
+        Log.e("json","message_error_histories="+message);
+        Toast.makeText(context,message, Toast.LENGTH_LONG).show();
     }
     private void question_notifications(){
     }
     /**
      * Applies the unread "count" to both the launcher badge and the header counter.
      */
-    public void after_unread_ok(JSONObject json_b_result){
-        Log.e(tag,"after_unread_ok==>"+json_b_result.toString());
+    public void after_unread_ok(JSONObject result){
+        Log.e(tag,"after_unread_ok==>"+result.toString());
         try {
-            int badges=json_b_result.getInt("count");
+            int badges=result.getInt("count");
             ShortcutBadger.applyCount(context, badges);
             toggle_amount_notifications(badges);
         } catch (JSONException e) {

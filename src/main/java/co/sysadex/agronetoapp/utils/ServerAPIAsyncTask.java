@@ -1347,7 +1347,7 @@ public class ServerAPIAsyncTask extends AsyncTask<String, Integer, String[]> {
     }
 
     protected void search_cities_ok(JSONArray result) {
-        cityAdapter.result_search_team(result);
+        cityAdapter.result_search_cities(result);
     }
 
     protected void ask_ok(JSONObject result) {

@@ -167,13 +167,13 @@ public class WebViewActivity extends AppCompatActivity {
                 // Shares the URL without the token part, but the user email and coordinates remain
                 // in it.
                 String message = url_to_compare.split("&user_token=")[0];
-                Intent whatsapp_send = new Intent(Intent.ACTION_SEND);
-                whatsapp_send.setType("text/plain");
-                whatsapp_send.putExtra(Intent.EXTRA_TEXT, message);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
                 // Shows an error if no app can handle the share
                 try {
-                    startActivity(whatsapp_send);
+                    startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {
                     String error_toast = WebViewActivity.this.context.getResources().getString(R.string.error_sharing);
                     Toast toast = Toast.makeText(WebViewActivity.this.context, error_toast, Toast.LENGTH_LONG);
