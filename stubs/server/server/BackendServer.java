@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -434,7 +435,7 @@ public class BackendServer {
     // ---- formatting ----
 
     static String ago(long time) {
-        long min = Math.max(0, (System.currentTimeMillis() - time) / 60000L);
+        long min = Math.max(0, (System.currentTimeMillis() - time) / Seed.MIN);
         if (min < 1) return "justo ahora";
         if (min < 60) return "hace " + plural(min, "minuto", "minutos");
         long h = min / 60;
@@ -456,9 +457,9 @@ public class BackendServer {
 
     static String dayLabel(long time) {
         String[] months = {"ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic"};
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        return c.get(java.util.Calendar.DAY_OF_MONTH) + " " + months[c.get(java.util.Calendar.MONTH)] + " " + c.get(java.util.Calendar.YEAR);
+        return c.get(Calendar.DAY_OF_MONTH) + " " + months[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
     }
 
     /** 1850000 → "$ 1.850.000". */
@@ -836,7 +837,7 @@ public class BackendServer {
         Commodity c = find(commodities, id);
         if (c == null) throw new Fail(404, "Producto no encontrado");
         long days = "month".equals(r.val("scope")) ? 31 : 366;
-        long since = System.currentTimeMillis() - days * 24L * 3600 * 1000;
+        long since = System.currentTimeMillis() - days * Seed.DAY;
         SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT);
         List<Object> vars = new ArrayList<Object>();
         for (Variation v : c.variations) {

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,8 +28,8 @@ import javax.imageio.ImageIO;
 /** Request parsing (query, urlencoded and multipart bodies) and response helpers for BackendServer. */
 final class Http {
 
-    static final Charset UTF8 = Charset.forName("UTF-8");
-    static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+    static final Charset UTF8 = StandardCharsets.UTF_8;
+    static final Charset LATIN1 = StandardCharsets.ISO_8859_1;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** One multipart file part. */
@@ -131,7 +132,7 @@ final class Http {
             int he = indexOf(body, headEnd, start);
             if (he < 0) break;
             String headers = new String(body, start, he - start, UTF8);
-            int dataStart = he + 4;
+            int dataStart = he + headEnd.length;
             int end = indexOf(body, next, dataStart);
             if (end < 0) break;
             Part part = new Part();

@@ -1,5 +1,7 @@
 package server;
 
+import java.text.Normalizer;
+import java.util.Locale;
 import java.util.Random;
 
 import server.BackendServer.Answer;
@@ -269,7 +271,7 @@ final class Seed {
     }
 
     private static String slug(String title) {
-        String s = java.text.Normalizer.normalize(title.toLowerCase(java.util.Locale.ROOT), java.text.Normalizer.Form.NFD);
+        String s = Normalizer.normalize(title.toLowerCase(Locale.ROOT), Normalizer.Form.NFD);
         return s.replaceAll("\\p{M}", "").replaceAll("[^a-z0-9]+", "-").replaceAll("(^-|-$)", "");
     }
 
