@@ -155,7 +155,7 @@ public class DetailCommodityFragment extends Fragment {
                 Log.i(tag, "extras===commodity_id==>"+commodity_id);
             }
         }else{
-            Log.i(tag, "extras"+ "==" + "commodity_id" + "==>null");
+            Log.i(tag, "extras==commodity_id==>null");
         }
 
         view_fragment =  inflater.inflate(R.layout.fragment_detail_commodity, container, false);

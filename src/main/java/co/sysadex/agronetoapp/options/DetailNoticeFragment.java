@@ -119,7 +119,7 @@ public class DetailNoticeFragment extends Fragment {
                 Log.i(tag, "extras===notice_id==>"+notice_id);
             }
         }else{
-            Log.i(tag, "extras"+ "==" + "notice_id" + "==>null");
+            Log.i(tag, "extras==notice_id==>null");
         }
 
         view_fragment =  inflater.inflate(R.layout.fragment_detail_notice, container, false);

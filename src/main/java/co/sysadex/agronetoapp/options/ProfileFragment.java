@@ -476,7 +476,7 @@ public class ProfileFragment extends Fragment {
             ed_birthdate.setError(cant_be_blank);
         }
 
-        if(!Validator.validateRadioGroup((rg_gender))) {
+        if(!Validator.validateRadioGroup(rg_gender)) {
             validRequest = false;
             String gender = getResources().getString(R.string.gender);
             gender = gender + " " + cant_be_blank;
